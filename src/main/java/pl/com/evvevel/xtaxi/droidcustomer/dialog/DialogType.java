@@ -1,0 +1,65 @@
+package pl.com.evvevel.xtaxi.droidcustomer.dialog;
+
+/**
+ * Each constant carries a fixed numeric code used to look it up by number; codes 24 to 28 are
+ * unassigned.
+ */
+public enum DialogType {
+	USER_REGISTERED(0),
+	EXIT_APPLICATION(1),
+	EXIT_APPLICATION_AND_STOP_TRACKING(2),
+	NO_NETWORK(3),
+	CANNOT_MAKE_ORDER_NO_NETWORK(4),
+	NEXT_DAY_WARNING(5),
+	NO_ADRESS_SPECIFIED(6),
+	OPST_UNAVAILABLE(7),
+	ORDER_SUCCEEDED(8),
+	ORDER_PROGRESS_INFO(9),
+	ABORT_ORDER_TRACKING(10),
+	NO_CORPORATION_AVAILABLE(11),
+	INCOMPLETE_USER_REGISTER_DATA(12),
+	ORDER_TRACKING_ABORTED(13),
+	ORDER_TRACKING_FINISHED(14),
+	PHONE_NUMBER_TOO_SHORT(15),
+	ONLINE_ORDER_UNAVAILABLE(16),
+	NOWA_WERSJA_DO_POBRANIA(17),
+	KRYTERIA_ZLECENIA(18),
+	NIEWYPELNIONE_UWAGI(19),
+	NIEDOKLADNA_POZYCJA_GPS(20),
+	WYLACZONY_GPS(21),
+	ORDER_TRACKING_CANCELLED(22),
+	NAME_TOO_SHORT(23),
+	ORDER_DEATAILS_PROBLEM_KOMUNIKACYJNY_CZAS_DOJAZDU(29),
+	ORDER_DEATAILS_PROBLEM_KOMUNIKACYJNY_ZAMOWIENIE(30),
+	ODMOWA_PRZYJECIA_ZLECENIA(31),
+	ORDER_TRACKING_ANULACJA_NIEWYKONALNA(32),
+	ORDER_TRACKING_PROBLEM_KOMUNIKACYJNY_ANULACJA(33),
+	ORDER_TRACKING_ANULACJA_WYKONANA(34),
+	ORDER_TRACKING_ZEZWOLENIE_NA_ANULACJE(35),
+	WYLACZONY_SERVIS_LOKALIZACYJNY_GOOGLE(36),
+	SELECT_ADRESS_ADRES_HISTORYCZNY_POZA_OBSLUGIWANYM_OBSZAREM(37),
+	ORDER_DETAILS_ODRZUCONA_OBSLUGA_ZAMOWIENIA(38),
+	ORDER_DETAILS_ODRZUCONA_OBSLUGA_ZAMOWIENIA_Z_POWODU_CECH(39);
+
+	private int type;
+	
+	DialogType(int type) {
+		this.type = type;
+	}
+
+	public int getType() {
+		return this.type;
+	}
+
+	/**
+	 * Linear search by code, not by name; an unknown code throws IllegalArgumentException rather
+	 * than returning null.
+	 */
+	public static DialogType valueOf(int type) {
+		DialogType[] dts = DialogType.values();
+		for (DialogType dt : dts)
+			if (dt.type == type)
+				return dt;
+		throw new IllegalArgumentException("Unknown dialog type: " + type);
+	}
+}

@@ -1,0 +1,14 @@
+package pl.com.evvevel.xtaxi.droidcustomer.protocol.message;
+
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+
+/**
+ * Acknowledgement with type code 0, sent back for each OrderInfoUpdate.
+ */
+public class Ack extends DroidMessage {
+
+	public Ack() {
+		super(0);
+	}
+
+}
