@@ -109,8 +109,13 @@ public class KryteriaWyboruWozu{
 		return s;
 	}
 	
+	/**
+	 * Selects the entries whose symbols kryteria holds, e.g. "aK", and only those.
+	 */
 	public void ustaw_selekcje(String kryteria){
-		
+		if(!is_listaKryteriow()) return;
+		for(int i=0;i<_selections.length;i++)
+			_selections[i]=kryteria!=null && _listaSymboliCech[i]!=null && kryteria.contains(_listaSymboliCech[i]);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ import com.googlecode.androidannotations.annotations.res.StringRes;
 
 import pl.com.evvevel.xtaxi.droidcustomer.DroidApplication;
 import pl.com.evvevel.xtaxi.droidcustomer.NewOrderActivity;
-import pl.com.evvevel.xtaxi.droidcustomer.R;
+import pl.com.evvevel.xtaxi.droidcustomer.mptw.R;
 import pl.com.evvevel.xtaxi.droidcustomer.dialog.DialogFactory;
 import pl.com.evvevel.xtaxi.droidcustomer.dialog.DialogType;
 
