@@ -236,7 +236,7 @@ public class TOPUdpSecBase {
 
 		Random rnd = new Random();
 		long vIdRamki = iHdrPtr.getWord(HDR_W_ID_RAMKI);
-		long vKluczRamki = (rnd.nextInt() * rnd.nextInt()) + rnd.nextInt();
+		long vKluczRamki = ((rnd.nextInt() * rnd.nextInt()) + rnd.nextInt()) & 0xFFFF;
 
 		iHdrPtr.setWord(HDR_W_CRC16, 0);
 		iHdrPtr.setWord(HDR_W_KLUCZ_RAMKI, (int) (vKluczRamki & 0xFFFF));
