@@ -87,7 +87,8 @@ public class NewOrderActivity extends MapActivity {
       // In any other state the tick does nothing.
       if(droidApplication.get_state()==ActivityState.ORDER_TRACKING_MAXI || droidApplication.get_state()==ActivityState.ORDER_TRACKING_MINI)
       {
-        orderProgressScreen.secondElapsed();
+        // The countdown changes views, so it runs on the main thread.
+        runOnUiThread(new Runnable() { public void run() { orderProgressScreen.secondElapsed(); } });
 
         // sekundy counts the first five ticks. Each of them polls the order state, so the first
         // poll happens one second after tracking starts.
@@ -771,8 +772,10 @@ public class NewOrderActivity extends MapActivity {
 
     opstService.setOnAnulacjaZamowieniaListener(new OpstService.OnAnulacjaZamowieniaListener() {
       @Override
-      public void onWynikAnulacjaZamowienia(int wynik) {
-        OdebranoWynikAnulacjaZamowienia(wynik);
+      public void onWynikAnulacjaZamowienia(final int wynik) {
+        // The result arrives on the service's thread and changes views, so it is handled on the
+        // main thread.
+        runOnUiThread(new Runnable() { public void run() { OdebranoWynikAnulacjaZamowienia(wynik); } });
       }
     });
   }

@@ -21,7 +21,7 @@ import standin.StandIns;
  * prints what the screen shows after each. Steps: czekaj S | tap ID | wpisz ID TEKST |
  * klawisz back|enter|volume_up|volume_down | polozenie LAT LON [DOKLADNOSC] |
  * dostawca gps|network on|off | przeciagnij ID DX DY | wybierz ID POZYCJA |
- * dialog tak|nie | dyspozytor stop|start. Without -Dstandin=off the stand-ins run in this process.
+ * dialog tak|nie | zaznacz POZYCJA | dyspozytor stop|start. Without -Dstandin=off the stand-ins run in this process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -85,6 +85,9 @@ public class AppHost {
 			break;
 		case "dialog":
 			host.dialogPrzycisk(a[1].equals("tak") || a[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+			break;
+		case "zaznacz":
+			host.dialogPozycja(Integer.parseInt(a[1]));
 			break;
 		case "dyspozytor":
 			if (a[1].equals("stop"))

@@ -194,8 +194,11 @@ public class Host {
 
 	public String dialogTekst() {
 		Dialog d = dialog();
-		if (d instanceof AlertDialog)
-			return String.valueOf(shadowOf((AlertDialog) d).getMessage());
+		if (d instanceof AlertDialog) {
+			CharSequence[] pozycje = ((AlertDialog) d).getListView() != null
+					&& ((AlertDialog) d).getListView().getAdapter() != null ? shadowOf((AlertDialog) d).getItems() : null;
+			return pozycje != null ? java.util.Arrays.toString(pozycje) : String.valueOf(shadowOf((AlertDialog) d).getMessage());
+		}
 		return d == null ? null : teksty(d.getWindow().getDecorView());
 	}
 
@@ -203,6 +206,12 @@ public class Host {
 	public void dialogPrzycisk(int ktory) {
 		((AlertDialog) dialog()).getButton(ktory).performClick();
 		czekaj(300);
+	}
+
+	/** Taps an item of the showing dialog's list. */
+	public void dialogPozycja(int i) {
+		shadowOf((AlertDialog) dialog()).clickOnItem(i);
+		czekaj(200);
 	}
 
 	public String dymek() {

@@ -168,13 +168,20 @@ public class SelectAdressScreen extends RelativeLayout {
 				: stanSesji == -1 ? R.drawable.dioda_zolta : R.drawable.dioda_czerwona);
 	}
 
-	/** Sets the city that typing starts from; nadpisz also puts it into the city input. */
-	public void UstawDomyslneMiasto(String miasto, boolean nadpisz) {
+	/**
+	 * Sets the city that typing starts from; nadpisz also puts it into the city input, on the main
+	 * thread, as the order's result may come from another.
+	 */
+	public void UstawDomyslneMiasto(final String miasto, boolean nadpisz) {
 		if (Utils.isEmpty(miasto))
 			return;
 		DEFAULT_CITY = miasto;
 		if (nadpisz)
-			selectAdress_MiastoInput.setText(miasto);
+			selectAdress_MiastoInput.post(new Runnable() {
+				public void run() {
+					selectAdress_MiastoInput.setText(miasto);
+				}
+			});
 	}
 
 	/** Adds the ordered address, with its remarks and features, to the history file. */
