@@ -5,13 +5,17 @@ import android.view.KeyEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import standin.StandIns;
 
@@ -22,8 +26,11 @@ import standin.StandIns;
  * klawisz back|enter|volume_up|volume_down | polozenie LAT LON [DOKLADNOSC] |
  * dostawca gps|network on|off | przeciagnij ID DX DY | wybierz ID POZYCJA |
  * dialog tak|nie | zaznacz POZYCJA | dyspozytor stop|start. Without -Dstandin=off the stand-ins run in this process.
+ * -Dpamiec=DIR keeps the device's storage of the app in DIR from one run to the next, as a phone
+ * keeps it across restarts of the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class AppHost {
 
 	@Test
@@ -33,6 +40,9 @@ public class AppHost {
 		String plik = System.getProperty("kroki");
 		List<String> kroki = plik == null || plik.isEmpty() ? Arrays.asList("czekaj 5")
 				: Files.readAllLines(Paths.get(plik), StandardCharsets.UTF_8);
+		String pamiec = System.getProperty("pamiec");
+		if (pamiec != null && !pamiec.isEmpty())
+			kopiuj(Paths.get(pamiec), Host.pliki());
 		Host host = new Host();
 		int i = 0;
 		while (i < kroki.size() && kroki.get(i).startsWith("dostawca"))
@@ -46,8 +56,19 @@ public class AppHost {
 			krok(host, standIns, k);
 			System.out.println("> " + k + "\n" + host.ekran());
 		}
+		if (pamiec != null && !pamiec.isEmpty())
+			kopiuj(Host.pliki(), Paths.get(pamiec));
 		if (standIns != null)
 			standIns.stop();
+	}
+
+	private static void kopiuj(Path z, Path doKatalogu) throws Exception {
+		Files.createDirectories(doKatalogu);
+		if (Files.isDirectory(z))
+			try (java.util.stream.Stream<Path> pliki = Files.list(z)) {
+				for (Path p : (Iterable<Path>) pliki::iterator)
+					Files.copy(p, doKatalogu.resolve(p.getFileName().toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
 	}
 
 	private static void krok(Host host, StandIns standIns, String k) throws Exception {

@@ -25,6 +25,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,12 +46,27 @@ import org.robolectric.shadows.ShadowToast;
  * and user input, and reads back what the screen shows.
  */
 public class Host {
-	private final Application app = RuntimeEnvironment.getApplication();
+	private Application app;
 	private final List<ActivityController<? extends Activity>> stos = new ArrayList<ActivityController<? extends Activity>>();
 	/** Intents the app started that no activity of the app answers (dialer, settings, installer). */
 	public final List<Intent> obceIntencje = new ArrayList<Intent>();
 
+	/**
+	 * The device's storage of the app (its files/ folder), as it stands before the app starts;
+	 * needs @LazyApplication(LazyLoad.ON), since the app reads its files when it is created.
+	 */
+	public static Path pliki() throws IOException {
+		Path p = RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.com.evvevel.xtaxi.droidcustomer.mptw-dataDir").resolve("files");
+		Files.createDirectories(p);
+		return p;
+	}
+
 	public Host start() {
+		app = RuntimeEnvironment.getApplication();
+		// Location is on, as on a phone, unless the run turned a provider off.
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER })
+			if (!ustawieniDostawcy.contains(provider))
+				dostawca(provider, true);
 		try {
 			String[] uprawnienia = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -134,8 +152,12 @@ public class Host {
 		return v;
 	}
 
+	/** A tap on a view the user sees; a hidden one can't be tapped. */
 	public void tap(String idName) {
-		widok(idName).performClick();
+		View v = widok(idName);
+		if (!v.isShown() || !v.isEnabled())
+			throw new IllegalStateException("Niewidoczny lub nieaktywny: " + idName);
+		v.performClick();
 		czekaj(300);
 	}
 
@@ -182,14 +204,21 @@ public class Host {
 		}
 	}
 
+	private final java.util.Set<String> ustawieniDostawcy = new java.util.HashSet<String>();
+
 	public void dostawca(String provider, boolean wlaczony) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ustawieniDostawcy.add(provider);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(provider, wlaczony);
 	}
 
+	/** The dialog on top: the last shown one still showing. */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> pokazane = ShadowDialog.getShownDialogs();
+		for (int i = pokazane.size() - 1; i >= 0; i--)
+			if (pokazane.get(i).isShowing() && pokazane.get(i).getOwnerActivity() == activity())
+				return pokazane.get(i);
+		return null;
 	}
 
 	public String dialogTekst() {
@@ -214,10 +243,14 @@ public class Host {
 		czekaj(200);
 	}
 
+	private int pokazaneDymki, pokazaneIntencje;
+
+	/** The toast shown since the last look, if any. */
 	public String dymek() {
 		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
+		if (t == null || ShadowToast.shownToastCount() == pokazaneDymki)
 			return null;
+		pokazaneDymki = ShadowToast.shownToastCount();
 		return t.getView() != null ? teksty(t.getView()) : ShadowToast.getTextOfLatestToast();
 	}
 
@@ -235,8 +268,12 @@ public class Host {
 		sb.append(teksty(activity().getWindow().getDecorView()));
 		if (dialog() != null)
 			sb.append(" | dialog: ").append(dialogTekst());
-		if (dymek() != null)
-			sb.append(" | dymek: ").append(dymek());
+		for (; pokazaneIntencje < obceIntencje.size(); pokazaneIntencje++)
+			sb.append(" | uruchomiono: ").append(obceIntencje.get(pokazaneIntencje).getAction()).append(' ')
+					.append(obceIntencje.get(pokazaneIntencje).getData());
+		String dymek = dymek();
+		if (dymek != null)
+			sb.append(" | dymek: ").append(dymek);
 		return sb.toString();
 	}
 

@@ -248,6 +248,9 @@ public class OrderDetailsScreen extends RelativeLayout {
 		orderDetails_KryteriaBtn.setText(null);
 		if (_kryteriaWyboruWozu != null)
 			_kryteriaWyboruWozu.skasuj_selekcje();
+		// The button text was cleared, so the next selection must be shown even if it equals the
+		// last one.
+		_zestawKryteriowWybranych = null;
 	}
 
 	public void showProgressDialog(boolean show) {

@@ -149,11 +149,19 @@ public class SelectAdressScreen extends RelativeLayout {
 			onAdressSelectedListener.onAdressSelected(podajWpisanyAdres(), true);
 	}
 
-	/** Folds the search panel and hides the keyboard; pokazEtykiete shows the collapsed label. */
-	public void closeDialog(boolean pokazEtykiete) {
+	/**
+	 * Folds the search panel back to the label and hides the keyboard; wyczysc also clears the
+	 * typed street, number and letter (find-me leaves typing, the order details keep them).
+	 */
+	public void closeDialog(boolean wyczysc) {
 		DeviceUtils.manageVirtualKeybord(getContext(), selectAdress_UlicaInput, DeviceUtils.KEYBORD_HIDE);
 		selectAdress_Panel_Wyszukiwania_i_ListyAdresow.setVisibility(View.GONE);
-		selectAdress_PanelZwiniety.setVisibility(pokazEtykiete ? View.VISIBLE : View.GONE);
+		selectAdress_PanelZwiniety.setVisibility(View.VISIBLE);
+		if (wyczysc) {
+			selectAdress_UlicaInput.setText("");
+			selectAdress_NrInput.setText("");
+			selectAdress_NrLiteraInput.setText("");
+		}
 	}
 
 	/** Shows the address on the label, after an optional prefix; null shows the unknown address. */
@@ -193,8 +201,10 @@ public class SelectAdressScreen extends RelativeLayout {
 		_adapterArchiwum.notifyDataSetChanged();
 	}
 
-	public void setVisibility(int visibility, Boolean pokazEtykiete) {
+	/** Shows or hides the screen; zwiniety shows it folded to the label, else with the search panel. */
+	public void setVisibility(int visibility, Boolean zwiniety) {
 		setVisibility(visibility);
-		closeDialog(pokazEtykiete);
+		selectAdress_PanelZwiniety.setVisibility(zwiniety ? View.VISIBLE : View.GONE);
+		selectAdress_Panel_Wyszukiwania_i_ListyAdresow.setVisibility(zwiniety ? View.GONE : View.VISIBLE);
 	}
 }
