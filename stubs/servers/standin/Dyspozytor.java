@@ -57,7 +57,7 @@ public class Dyspozytor {
 		double lat, lon, startLat, startLon;
 		Woz woz;
 		Sesja sesja;
-		long zlozone, wyjazd, przyjazd;
+		long zlozone, wyjazd, przyjazd, termin;
 		OrderStatus status = OrderStatus.VERIFYING;
 	}
 
@@ -416,11 +416,13 @@ public class Dyspozytor {
 		z.sesja = s;
 		z.zlozone = System.currentTimeMillis();
 		z.wyjazd = z.zlozone + 1000L * (liczba("weryfikacja_s") + liczba("akceptacja_s"));
-		z.przyjazd = z.wyjazd + (long) (odleglosc(w.lat, w.lon, lat, lon) / (liczba("predkosc_kmh") / 3.6) * 1000);
+		z.przyjazd = z.zlozone + czasDoKlienta(w, lat, lon);
+		// The due time promised is whole minutes away, as the arrival times are; the car may come sooner.
+		z.termin = z.zlozone + 60000L * (long) Math.ceil(czasDoKlienta(w, lat, lon) / 60000.0);
 		zlecenia.put(z.id, z);
 		odp.setInt(16, z.status.getValue());
 		odp.setString(17, z.id);
-		odp.setOleDateTime(20, ole(z.przyjazd));
+		odp.setOleDateTime(20, ole(z.termin));
 	}
 
 	/** Moves the order on with time; a changed status is pushed to the session that placed it. */
@@ -460,9 +462,9 @@ public class Dyspozytor {
 		m.setString(18, z.miasto);
 		m.setString(19, z.adres);
 		if (push)
-			m.setFloat(20, ole(z.przyjazd));
+			m.setFloat(20, ole(z.termin));
 		else
-			m.setOleDateTime(20, ole(z.przyjazd));
+			m.setOleDateTime(20, ole(z.termin));
 		if (z.status != OrderStatus.VERIFYING && z.status != OrderStatus.CANCELED) {
 			int skala = push ? 1000000 : 10000000;
 			m.setInt(80, z.woz.nr);

@@ -24,9 +24,9 @@ import standin.StandIns;
  * stand-ins up, then plays the user's steps from the file named by -Dkroki (one a line) and
  * prints what the screen shows after each. Steps: czekaj S | tap ID | wpisz ID TEKST |
  * klawisz back|enter|volume_up|volume_down | polozenie LAT LON [DOKLADNOSC] |
- * dostawca gps|network on|off | przeciagnij ID DX DY | wybierz ID POZYCJA |
+ * dostawca gps|network on|off | siec on|off | przeciagnij ID DX DY | wybierz ID POZYCJA |
  * dialog tak|nie | zaznacz POZYCJA | dyspozytor stop|start. Without -Dstandin=off the stand-ins run in this process.
- * -Dpamiec=DIR keeps the device's storage of the app in DIR from one run to the next, as a phone
+ * -Ddyspozytor=FILE gives the dispatcher stand-in other settings. -Dpamiec=DIR keeps the device's storage of the app in DIR from one run to the next, as a phone
  * keeps it across restarts of the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class AppHost {
 	@Test
 	public void uruchom() throws Exception {
 		StandIns standIns = "off".equals(System.getProperty("standin")) ? null
-				: new StandIns(StandIns.DANE.resolve("dyspozytor.properties")).start();
+				: new StandIns(Paths.get(System.getProperty("dyspozytor", StandIns.DANE.resolve("dyspozytor.properties").toString()))).start();
 		String plik = System.getProperty("kroki");
 		List<String> kroki = plik == null || plik.isEmpty() ? Arrays.asList("czekaj 5")
 				: Files.readAllLines(Paths.get(plik), StandardCharsets.UTF_8);
@@ -106,6 +106,9 @@ public class AppHost {
 			break;
 		case "dialog":
 			host.dialogPrzycisk(a[1].equals("tak") || a[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+			break;
+		case "siec":
+			host.siec(a[1].equals("on"));
 			break;
 		case "zaznacz":
 			host.dialogPozycja(Integer.parseInt(a[1]));

@@ -204,6 +204,14 @@ public class Host {
 		}
 	}
 
+	/** The device's network: off leaves it with no active network, on brings Wi-Fi back. */
+	public void siec(boolean wlaczona) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(!wlaczona ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+	}
+
 	private final java.util.Set<String> ustawieniDostawcy = new java.util.HashSet<String>();
 
 	public void dostawca(String provider, boolean wlaczony) {
@@ -251,7 +259,7 @@ public class Host {
 		if (t == null || ShadowToast.shownToastCount() == pokazaneDymki)
 			return null;
 		pokazaneDymki = ShadowToast.shownToastCount();
-		return t.getView() != null ? teksty(t.getView()) : ShadowToast.getTextOfLatestToast();
+		return t.getView() != null ? teksty(t.getView(), false) : ShadowToast.getTextOfLatestToast();
 	}
 
 	public String tekst(String idName) {
@@ -278,23 +286,28 @@ public class Host {
 	}
 
 	private static String teksty(View v) {
+		return teksty(v, true);
+	}
+
+	/** The texts of v's tree; tylkoWidoczne leaves out what is not shown on screen. */
+	private static String teksty(View v, boolean tylkoWidoczne) {
 		StringBuilder sb = new StringBuilder();
-		zbierz(v, sb);
+		zbierz(v, sb, tylkoWidoczne);
 		return sb.toString().trim();
 	}
 
-	private static void zbierz(View v, StringBuilder sb) {
-		if (!v.isShown() && v.getParent() != null)
+	private static void zbierz(View v, StringBuilder sb, boolean tylkoWidoczne) {
+		if (tylkoWidoczne ? !v.isShown() && v.getParent() != null : v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			sb.append('«').append(((TextView) v).getText()).append("» ");
 		if (v instanceof ViewGroup && !(v instanceof AdapterView))
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				zbierz(((ViewGroup) v).getChildAt(i), sb);
+				zbierz(((ViewGroup) v).getChildAt(i), sb, tylkoWidoczne);
 		if (v instanceof AdapterView) {
 			AdapterView<?> a = (AdapterView<?>) v;
 			for (int i = 0; a.getAdapter() != null && i < a.getAdapter().getCount(); i++)
-				zbierz(a.getAdapter().getView(i, null, a), sb);
+				zbierz(a.getAdapter().getView(i, null, a), sb, false);
 		}
 	}
 
