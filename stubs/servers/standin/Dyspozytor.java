@@ -351,6 +351,7 @@ public class Dyspozytor {
 			if (z == null) {
 				odp.setInt(16, OrderStatus.REFUSED_NO_ORDER_EXIST.getValue());
 				odp.setString(17, m.getString(17));
+				odp.setOleDateTime(20, teraz());
 			} else {
 				postep(z, System.currentTimeMillis());
 				opiszZlecenie(z, odp, false);

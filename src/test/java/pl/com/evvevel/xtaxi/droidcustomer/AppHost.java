@@ -56,6 +56,7 @@ public class AppHost {
 			krok(host, standIns, k);
 			System.out.println("> " + k + "\n" + host.ekran());
 		}
+		host.zakoncz();
 		if (pamiec != null && !pamiec.isEmpty())
 			kopiuj(Host.pliki(), Paths.get(pamiec));
 		if (standIns != null)

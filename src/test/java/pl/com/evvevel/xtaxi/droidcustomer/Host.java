@@ -62,6 +62,10 @@ public class Host {
 	}
 
 	public Host start() {
+		// A new process of the app: its singletons start anew, as they would on a phone.
+		for (Class<?> c : new Class<?>[] { pl.com.evvevel.xtaxi.droidcustomer.service.impl.OpstServiceImpl_.class,
+				pl.com.evvevel.xtaxi.droidcustomer.geocoder.impl.DroidGeocoder_.class })
+			org.robolectric.util.ReflectionHelpers.setStaticField(c, "instance_", null);
 		app = RuntimeEnvironment.getApplication();
 		// Location is on, as on a phone, unless the run turned a provider off.
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER })
@@ -82,6 +86,12 @@ public class Host {
 		}
 		czekaj(1500);
 		return this;
+	}
+
+	/** Closes the app's activities, as the system does when the app's task ends. */
+	public void zakoncz() {
+		while (!stos.isEmpty())
+			stos.remove(stos.size() - 1).pause().stop().destroy();
 	}
 
 	public Activity activity() {
@@ -259,7 +269,7 @@ public class Host {
 		if (t == null || ShadowToast.shownToastCount() == pokazaneDymki)
 			return null;
 		pokazaneDymki = ShadowToast.shownToastCount();
-		return t.getView() != null ? teksty(t.getView(), false) : ShadowToast.getTextOfLatestToast();
+		return t.getView() != null ? teksty(t.getView(), false).replaceAll("[«»]", "").trim() : ShadowToast.getTextOfLatestToast();
 	}
 
 	public String tekst(String idName) {

@@ -1,0 +1,69 @@
+package pl.com.evvevel.xtaxi.droidcustomer;
+
+import android.content.DialogInterface;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import pl.com.evvevel.xtaxi.droidcustomer.service.impl.OpstServiceImpl_;
+import standin.StandIns;
+
+/**
+ * A registered user's app on the device, with the stand-ins up; the dispatcher's orders move on
+ * faster than in stubs/data (2 s verifying, 2 s accepted, cars at 150 km/h).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public abstract class ZeStandInami {
+	protected StandIns standIns;
+	protected Host host;
+
+	@Before
+	public void uruchom() throws Exception {
+		Properties p = new Properties();
+		p.load(Files.newBufferedReader(StandIns.DANE.resolve("dyspozytor.properties"), StandardCharsets.UTF_8));
+		p.setProperty("weryfikacja_s", "2");
+		p.setProperty("akceptacja_s", "2");
+		p.setProperty("predkosc_kmh", "150");
+		Path katalog = Files.createTempDirectory("dyspozytor");
+		Files.copy(StandIns.DANE.resolve("wozy.csv"), katalog.resolve("wozy.csv"));
+		p.store(Files.newBufferedWriter(katalog.resolve("dyspozytor.properties")), null);
+		standIns = new StandIns(katalog.resolve("dyspozytor.properties")).start();
+		Files.write(Host.pliki().resolve("uzytkownik.par"), "{\"nr_telefonu\":\"600100200\",\"nazwa\":\"Janina\"}".getBytes(StandardCharsets.UTF_8));
+		host = new Host().start();
+		czekajNaDialog();
+		if (host.dialogTekst().startsWith("Dostępna jest nowa wersja"))
+			host.dialogPrzycisk(DialogInterface.BUTTON_NEGATIVE);
+		// the status loop shows the address label and opens the session with the dispatcher
+		for (int i = 0; i < 100 && !(host.widoczny("selectAdress_LabelPanel")
+				&& OpstServiceImpl_.getInstance_(host.activity()).isSesjaZainicjowana()); i++)
+			host.czekaj(100);
+	}
+
+	@After
+	public void zatrzymaj() throws Exception {
+		host.zakoncz();
+		standIns.stop();
+	}
+
+	protected void czekajNaDialog() {
+		for (int i = 0; i < 50 && host.dialog() == null; i++)
+			host.czekaj(100);
+	}
+
+	/** Find-me at a fix, then the time the app needs to recognise the map centre's address. */
+	protected void znajdzMnie(double lat, double lon) {
+		host.polozenie(lat, lon, 8);
+		host.tap("findMeBtn");
+		host.czekaj(4500);
+	}
+}
