@@ -14,9 +14,10 @@ public class StandIns {
 	private final Dyspozytor dyspozytor;
 	private final SerweryHttp http;
 
-	public StandIns(Path ustawieniaDyspozytora) throws Exception {
+	/** The dispatcher with the given settings, the HTTP side with the files of katalogDanych. */
+	public StandIns(Path ustawieniaDyspozytora, Path katalogDanych) throws Exception {
 		dyspozytor = new Dyspozytor(ustawieniaDyspozytora);
-		http = new SerweryHttp(DANE);
+		http = new SerweryHttp(katalogDanych);
 	}
 
 	public StandIns start() throws Exception {
@@ -35,7 +36,7 @@ public class StandIns {
 	}
 
 	public static void main(String[] args) throws Exception {
-		new StandIns(DANE.resolve(args.length > 0 ? args[0] : "dyspozytor.properties")).start();
+		new StandIns(DANE.resolve(args.length > 0 ? args[0] : "dyspozytor.properties"), DANE).start();
 		System.out.println("stand-ins up: dispatcher udp 47000, http 8088 and 80, https 443");
 		Thread.currentThread().join();
 	}

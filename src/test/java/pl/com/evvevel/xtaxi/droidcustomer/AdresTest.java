@@ -110,4 +110,14 @@ public class AdresTest extends ZeStandInami {
 		znajdzMnie(52.22971, 21.01221);
 		assertEquals("1 min", host.tekst("pin_TextView"));
 	}
+
+	@Test
+	public void geokoderSzukaAdresuPoNazwie() throws Exception {
+		java.util.List<pl.com.evvevel.xtaxi.droidcustomer.dto.DroidAdressVO> wynik = pl.com.evvevel.xtaxi.droidcustomer.geocoder.impl.DroidGeocoder_
+				.getInstance_(host.activity()).getFromLocationName("Złota 44, Warszawa", 1);
+		assertEquals(1, wynik.size());
+		assertEquals("Złota 44, Warszawa", wynik.get(0).getPelnyAdres());
+		assertEquals(52.2302, wynik.get(0).getLatitude(), 1e-9);
+		assertEquals(21.0065, wynik.get(0).getLongitude(), 1e-9);
+	}
 }

@@ -36,7 +36,7 @@ public class AppHost {
 	@Test
 	public void uruchom() throws Exception {
 		StandIns standIns = "off".equals(System.getProperty("standin")) ? null
-				: new StandIns(Paths.get(System.getProperty("dyspozytor", StandIns.DANE.resolve("dyspozytor.properties").toString()))).start();
+				: new StandIns(Paths.get(System.getProperty("dyspozytor", StandIns.DANE.resolve("dyspozytor.properties").toString())), StandIns.DANE).start();
 		String plik = System.getProperty("kroki");
 		List<String> kroki = plik == null || plik.isEmpty() ? Arrays.asList("czekaj 5")
 				: Files.readAllLines(Paths.get(plik), StandardCharsets.UTF_8);

@@ -25,6 +25,9 @@ import standin.StandIns;
 @LazyApplication(LazyLoad.ON)
 public abstract class ZeStandInami {
 	protected StandIns standIns;
+	/** What the update server offers; the app is version 3. */
+	protected String wersjaDoPobrania = "4";
+	protected boolean odrzucOferteWersji = true;
 	protected Host host;
 
 	@Before
@@ -34,19 +37,33 @@ public abstract class ZeStandInami {
 		p.setProperty("weryfikacja_s", "2");
 		p.setProperty("akceptacja_s", "2");
 		p.setProperty("predkosc_kmh", "150");
-		Path katalog = Files.createTempDirectory("dyspozytor");
-		Files.copy(StandIns.DANE.resolve("wozy.csv"), katalog.resolve("wozy.csv"));
+		Path katalog = Files.createTempDirectory("standin");
+		for (String plik : new String[] { "wozy.csv", "adresy.csv", "standin.jks", "www" })
+			kopiuj(StandIns.DANE.resolve(plik), katalog.resolve(plik));
+		Files.write(katalog.resolve("www/taxiprobne/VerDoPobrania.txt"), wersjaDoPobrania.getBytes(StandardCharsets.UTF_8));
 		p.store(Files.newBufferedWriter(katalog.resolve("dyspozytor.properties")), null);
-		standIns = new StandIns(katalog.resolve("dyspozytor.properties")).start();
+		standIns = new StandIns(katalog.resolve("dyspozytor.properties"), katalog).start();
 		Files.write(Host.pliki().resolve("uzytkownik.par"), "{\"nr_telefonu\":\"600100200\",\"nazwa\":\"Janina\"}".getBytes(StandardCharsets.UTF_8));
 		host = new Host().start();
 		czekajNaDialog();
-		if (host.dialogTekst().startsWith("Dostępna jest nowa wersja"))
+		if (odrzucOferteWersji && host.dialog() != null && host.dialogTekst().startsWith("Dostępna jest nowa wersja"))
 			host.dialogPrzycisk(DialogInterface.BUTTON_NEGATIVE);
 		// the status loop shows the address label and opens the session with the dispatcher
 		for (int i = 0; i < 100 && !(host.widoczny("selectAdress_LabelPanel")
 				&& OpstServiceImpl_.getInstance_(host.activity()).isSesjaZainicjowana()); i++)
 			host.czekaj(100);
+	}
+
+	private static void kopiuj(Path z, Path doKatalogu) throws java.io.IOException {
+		if (Files.isDirectory(z)) {
+			Files.createDirectories(doKatalogu);
+			try (java.util.stream.Stream<Path> pliki = Files.list(z)) {
+				for (Path p : (Iterable<Path>) pliki::iterator)
+					kopiuj(p, doKatalogu.resolve(p.getFileName().toString()));
+			}
+		} else {
+			Files.copy(z, doKatalogu);
+		}
 	}
 
 	@After
