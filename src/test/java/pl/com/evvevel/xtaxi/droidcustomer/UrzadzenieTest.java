@@ -2,11 +2,13 @@ package pl.com.evvevel.xtaxi.droidcustomer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -19,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15, 16 on a registered user's app: leaving, location services, volume keys. */
+/** Jobs 15 and 16 on a registered user's app: leaving, location services, volume keys. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class UrzadzenieTest {
@@ -53,8 +56,13 @@ public class UrzadzenieTest {
 	}
 
 	@Test
-	public void klawiszeGlosnosci() {
+	public void dzwiekiIKlawiszeGlosnosci() {
 		host.start();
+		host.tap("findMeBtn");
+		Object jingle = ReflectionHelpers.getField(host.activity().getApplication(), "jingle");
+		SoundPool dzwieki = ReflectionHelpers.getField(jingle, "soundPool");
+		assertTrue(shadowOf(dzwieki).wasResourcePlayed(pl.com.evvevel.xtaxi.droidcustomer.mptw.R.raw.opstbeep));
+
 		AudioManager audio = (AudioManager) host.activity().getSystemService(Context.AUDIO_SERVICE);
 		int przed = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		host.klawisz(KeyEvent.KEYCODE_VOLUME_UP);

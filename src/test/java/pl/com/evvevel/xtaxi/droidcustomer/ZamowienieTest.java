@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import pl.com.evvevel.xtaxi.droidcustomer.mapview.ObservableMapView;
+import pl.com.evvevel.xtaxi.droidcustomer.overlay.DroidItemizedOverlay;
 import standin.Dyspozytor;
 import standin.StandIns;
 
@@ -48,6 +50,8 @@ public class ZamowienieTest extends ZeStandInami {
 
 		host.tap("orderDetails_Mapa_Button");
 		host.czekaj(1500);
+		DroidItemizedOverlay znaczniki = (DroidItemizedOverlay) ((ObservableMapView) host.widok("mapView")).getOverlays().get(0);
+		assertEquals(2, znaczniki.size());
 		String dystans = host.tekst("orderProgress_mini_dystans");
 		assertTrue(dystans, dystans.matches("\\d+ m"));
 		host.czekaj(3000);
@@ -61,6 +65,21 @@ public class ZamowienieTest extends ZeStandInami {
 		assertEquals("Zamówienie zostało anulowane.", host.dialogTekst());
 		host.dialogPrzycisk(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.widoczny("selectAdress_LabelPanel"));
+	}
+
+	@Test
+	public void bezPolozeniaPasazeraWozNaMapieOdlegloscNieznana() {
+		host.tap("selectAdress_LabelPanel");
+		host.wpisz("selectAdress_UlicaInput", "Złota");
+		host.wpisz("selectAdress_NrInput", "44");
+		host.tap("nextStepBtn");
+		host.czekaj(2000);
+		host.tap("orderDetails_SubmitBtn");
+		czekajNaStatus("jedzie do Ciebie", 8);
+		host.tap("orderDetails_Mapa_Button");
+		host.czekaj(2500);
+		assertEquals("?", host.tekst("orderProgress_mini_dystans"));
+		assertEquals(1, ((DroidItemizedOverlay) ((ObservableMapView) host.widok("mapView")).getOverlays().get(0)).size());
 	}
 
 	@Test

@@ -81,9 +81,9 @@ public class DroidItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private GeoPoint dodaj(GeoPoint gpNowy,GeoPoint gpPoprzedni,Drawable markerJestGPS,Drawable markerBrakGPS){
 		GeoPoint gp=gpPoprzedni;
 		// A new point with latitude or longitude exactly 0 counts as "no fix": nothing is added
-		// and the previous point is returned unchanged. A null gpNowy throws here, so the null
-		// branch below never runs.
-		if (gpNowy.getLatitudeE6() != 0 && gpNowy.getLongitudeE6() != 0) {
+		// and the previous point is returned unchanged. A null gpNowy (no position now) keeps the
+		// previous point, shown with the no-GPS marker.
+		if (gpNowy == null || (gpNowy.getLatitudeE6() != 0 && gpNowy.getLongitudeE6() != 0)) {
 			Drawable marker;
 			if(gpPoprzedni!=null && gpNowy==null){
 				gp=gpPoprzedni;
