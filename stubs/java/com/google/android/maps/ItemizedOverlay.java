@@ -43,21 +43,23 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	/** With no items the spans are -180000000 and -360000000, as Maps v1 gives them. */
 	public int getLatSpanE6() {
-		int min = Integer.MAX_VALUE, max = -Integer.MAX_VALUE / 2;
-		for (Item item : items) {
-			min = Math.min(min, item.getPoint().getLatitudeE6());
-			max = Math.max(max, item.getPoint().getLatitudeE6());
-		}
-		return items.isEmpty() ? -180000000 : max - min;
+		return rozpietosc(true);
 	}
 
 	public int getLonSpanE6() {
-		int min = Integer.MAX_VALUE, max = -Integer.MAX_VALUE / 2;
+		return rozpietosc(false);
+	}
+
+	private int rozpietosc(boolean szerokosc) {
+		if (items.isEmpty())
+			return szerokosc ? -180000000 : -360000000;
+		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
 		for (Item item : items) {
-			min = Math.min(min, item.getPoint().getLongitudeE6());
-			max = Math.max(max, item.getPoint().getLongitudeE6());
+			int v = szerokosc ? item.getPoint().getLatitudeE6() : item.getPoint().getLongitudeE6();
+			min = Math.min(min, v);
+			max = Math.max(max, v);
 		}
-		return items.isEmpty() ? -360000000 : max - min;
+		return max - min;
 	}
 
 	@Override
