@@ -53,8 +53,10 @@ public class ZamowienieTest extends ZeStandInami {
 		DroidItemizedOverlay znaczniki = (DroidItemizedOverlay) ((ObservableMapView) host.widok("mapView")).getOverlays().get(0);
 		assertEquals(2, znaczniki.size());
 		String dystans = host.tekst("orderProgress_mini_dystans");
+		String czas = host.tekst("orderProgress_Mini_Czas_oczekiwania_TextView");
 		assertTrue(dystans, dystans.matches("\\d+ m"));
 		host.czekaj(3000);
+		assertTrue(host.tekst("orderProgress_Mini_Czas_oczekiwania_TextView").compareTo(czas) < 0);
 		assertTrue(Integer.parseInt(host.tekst("orderProgress_mini_dystans").split(" ")[0]) < Integer.parseInt(dystans.split(" ")[0]));
 
 		host.tap("orderProgress_Mini_Status_Czas_oczekiwania");
@@ -132,6 +134,13 @@ public class ZamowienieTest extends ZeStandInami {
 
 	@Test
 	public void zlecenieNieznaneNowemuDyspozytorowi() throws Exception {
+		// after a cancelled order, the next one's refusal is told as a refusal
+		zamow();
+		host.tap("orderDetails_Anuluj_Button");
+		host.dialogPrzycisk(DialogInterface.BUTTON_POSITIVE);
+		host.czekaj(2000);
+		assertEquals("Zamówienie zostało anulowane.", host.dialogTekst());
+		host.dialogPrzycisk(DialogInterface.BUTTON_POSITIVE);
 		zamow();
 		standIns.dyspozytor().stop();
 		Dyspozytor nowy = new Dyspozytor(StandIns.DANE.resolve("dyspozytor.properties"));
