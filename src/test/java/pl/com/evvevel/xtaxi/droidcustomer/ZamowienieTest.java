@@ -113,6 +113,29 @@ public class ZamowienieTest extends ZeStandInami {
 	}
 
 	@Test
+	public void problemyKomunikacyjne() throws Exception {
+		znajdzMnie(52.22971, 21.01221);
+		host.tap("nextStepBtn");
+		host.czekaj(2000);
+		standIns.dyspozytor().stop();
+		host.tap("orderDetails_SubmitBtn");
+		for (int i = 0; i < 75 && !"Wystąpiły problemy komunikacyjne. Czy ponowić wysyłkę zamówienia?".equals(host.dialogTekst()); i++)
+			host.czekaj(200);
+		assertEquals("Wystąpiły problemy komunikacyjne. Czy ponowić wysyłkę zamówienia?", host.dialogTekst());
+		standIns.dyspozytor().start();
+		host.dialogPrzycisk(DialogInterface.BUTTON_POSITIVE);
+		czekajNaStatus("wóz 12", 15);
+
+		host.tap("orderDetails_Anuluj_Button");
+		standIns.dyspozytor().stop();
+		host.dialogPrzycisk(DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 75 && host.dialog() == null; i++)
+			host.czekaj(200);
+		assertEquals("Problem komunikacyjny: nie wiadomo, czy zamówienie anulowano.", host.dialogTekst());
+		standIns.dyspozytor().start();
+	}
+
+	@Test
 	public void przerwanieSledzenia() {
 		zamow();
 		czekajNaStatus("jedzie do Ciebie", 8);
@@ -159,6 +182,10 @@ public class ZamowienieTest extends ZeStandInami {
 
 	@Test
 	public void powrotZeSzczegolowWyjscieIBezczynnosc() {
+		znajdzMnie(52.22971, 21.01221);
+		host.tap("nextStepBtn");
+		host.tap("orderDetails_CancelBtn");
+		assertTrue(host.widoczny("selectAdress_LabelPanel"));
 		znajdzMnie(52.22971, 21.01221);
 		host.tap("nextStepBtn");
 		host.klawisz(KeyEvent.KEYCODE_BACK);

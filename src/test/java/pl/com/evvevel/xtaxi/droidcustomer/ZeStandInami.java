@@ -44,6 +44,7 @@ public abstract class ZeStandInami {
 		p.store(Files.newBufferedWriter(katalog.resolve("dyspozytor.properties")), null);
 		standIns = new StandIns(katalog.resolve("dyspozytor.properties"), katalog).start();
 		Files.write(Host.pliki().resolve("uzytkownik.par"), "{\"nr_telefonu\":\"600100200\",\"nazwa\":\"Janina\"}".getBytes(StandardCharsets.UTF_8));
+		przedStartem();
 		host = new Host().start();
 		czekajNaDialog();
 		if (odrzucOferteWersji && host.dialog() != null && host.dialogTekst().startsWith("Dostępna jest nowa wersja"))
@@ -64,6 +65,10 @@ public abstract class ZeStandInami {
 		} else {
 			Files.copy(z, doKatalogu);
 		}
+	}
+
+	/** What the device holds before the app starts, besides the registered user. */
+	protected void przedStartem() throws Exception {
 	}
 
 	@After
