@@ -82,10 +82,12 @@ public abstract class ZeStandInami {
 			host.czekaj(100);
 	}
 
-	/** Find-me at a fix, then the time the app needs to recognise the map centre's address. */
+	/** Find-me at a fix, then up to 10 s until the address is recognised and its time or frame shows. */
 	protected void znajdzMnie(double lat, double lon) {
 		host.polozenie(lat, lon, 8);
 		host.tap("findMeBtn");
-		host.czekaj(4500);
+		for (int i = 0; i < 100 && (host.tekst("selectAdress_SelectedAdress").startsWith("Trwa")
+				|| !(host.widoczny("pin_TextView") || host.widoczny("ramkaInformacji_FrameLayout"))); i++)
+			host.czekaj(100);
 	}
 }
