@@ -5,9 +5,7 @@ import android.view.KeyEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,7 +40,8 @@ public class AppHost {
 				: Files.readAllLines(Paths.get(plik), StandardCharsets.UTF_8);
 		String pamiec = System.getProperty("pamiec");
 		if (pamiec != null && !pamiec.isEmpty())
-			kopiuj(Paths.get(pamiec), Host.pliki());
+			if (Files.isDirectory(Paths.get(pamiec)))
+				Host.kopiuj(Paths.get(pamiec), Host.pliki());
 		Host host = new Host();
 		int i = 0;
 		while (i < kroki.size() && kroki.get(i).startsWith("dostawca"))
@@ -58,18 +57,9 @@ public class AppHost {
 		}
 		host.zakoncz();
 		if (pamiec != null && !pamiec.isEmpty())
-			kopiuj(Host.pliki(), Paths.get(pamiec));
+			Host.kopiuj(Host.pliki(), Paths.get(pamiec));
 		if (standIns != null)
 			standIns.stop();
-	}
-
-	private static void kopiuj(Path z, Path doKatalogu) throws Exception {
-		Files.createDirectories(doKatalogu);
-		if (Files.isDirectory(z))
-			try (java.util.stream.Stream<Path> pliki = Files.list(z)) {
-				for (Path p : (Iterable<Path>) pliki::iterator)
-					Files.copy(p, doKatalogu.resolve(p.getFileName().toString()), StandardCopyOption.REPLACE_EXISTING);
-			}
 	}
 
 	private static void krok(Host host, StandIns standIns, String k) throws Exception {

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -321,7 +320,16 @@ public class Host {
 		}
 	}
 
-	public Looper looper() {
-		return Looper.getMainLooper();
+	/** Copies a file, or a folder with all it holds, replacing what stands at the target. */
+	public static void kopiuj(Path z, Path doceloweMiejsce) throws IOException {
+		if (Files.isDirectory(z)) {
+			Files.createDirectories(doceloweMiejsce);
+			try (java.util.stream.Stream<Path> pliki = Files.list(z)) {
+				for (Path p : (Iterable<Path>) pliki::iterator)
+					kopiuj(p, doceloweMiejsce.resolve(p.getFileName().toString()));
+			}
+		} else {
+			Files.copy(z, doceloweMiejsce, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }

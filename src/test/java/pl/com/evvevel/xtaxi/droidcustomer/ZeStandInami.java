@@ -39,7 +39,7 @@ public abstract class ZeStandInami {
 		p.setProperty("predkosc_kmh", "150");
 		Path katalog = Files.createTempDirectory("standin");
 		for (String plik : new String[] { "wozy.csv", "adresy.csv", "standin.jks", "www" })
-			kopiuj(StandIns.DANE.resolve(plik), katalog.resolve(plik));
+			Host.kopiuj(StandIns.DANE.resolve(plik), katalog.resolve(plik));
 		Files.write(katalog.resolve("www/taxiprobne/VerDoPobrania.txt"), wersjaDoPobrania.getBytes(StandardCharsets.UTF_8));
 		p.store(Files.newBufferedWriter(katalog.resolve("dyspozytor.properties")), null);
 		standIns = new StandIns(katalog.resolve("dyspozytor.properties"), katalog).start();
@@ -53,18 +53,6 @@ public abstract class ZeStandInami {
 		for (int i = 0; i < 100 && !(host.widoczny("selectAdress_LabelPanel")
 				&& OpstServiceImpl_.getInstance_(host.activity()).isSesjaZainicjowana()); i++)
 			host.czekaj(100);
-	}
-
-	private static void kopiuj(Path z, Path doKatalogu) throws java.io.IOException {
-		if (Files.isDirectory(z)) {
-			Files.createDirectories(doKatalogu);
-			try (java.util.stream.Stream<Path> pliki = Files.list(z)) {
-				for (Path p : (Iterable<Path>) pliki::iterator)
-					kopiuj(p, doKatalogu.resolve(p.getFileName().toString()));
-			}
-		} else {
-			Files.copy(z, doKatalogu);
-		}
 	}
 
 	/** What the device holds before the app starts, besides the registered user. */
