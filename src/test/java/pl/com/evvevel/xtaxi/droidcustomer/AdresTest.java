@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 
@@ -96,6 +98,26 @@ public class AdresTest extends ZeStandInami {
 		znajdzMnie(53.0, 22.0);
 		host.tap("makeCallBtn");
 		assertEquals("tel:221112233", host.obceIntencje.get(host.obceIntencje.size() - 1).getDataString());
+	}
+
+	/** The word shown over the button (the placeholders' art has none). */
+	private String slowoNa(String idPrzycisku) {
+		ViewGroup ramka = (ViewGroup) host.widok(idPrzycisku).getParent();
+		for (int i = 0; i < ramka.getChildCount(); i++)
+			if (ramka.getChildAt(i) instanceof TextView && ramka.getChildAt(i).isShown())
+				return ((TextView) ramka.getChildAt(i)).getText().toString();
+		return null;
+	}
+
+	@Test
+	public void przyciskiUstawienIPolaczeniaMajaSlowaIDzialajaPoDotknieciu() {
+		assertEquals("Ustawienia", slowoNa("settingsBtn"));
+		assertEquals("Zadzwoń", slowoNa("makeCallBtn"));
+		// the words lie over the buttons and leave the finger to them
+		host.dotknij("makeCallBtn");
+		assertEquals(Intent.ACTION_CALL, host.obceIntencje.get(host.obceIntencje.size() - 1).getAction());
+		host.dotknij("settingsBtn");
+		assertEquals(UserSettingsActivity_.class, host.activity().getClass());
 	}
 
 	@Test

@@ -170,6 +170,19 @@ public class Host {
 		czekaj(300);
 	}
 
+	/** A finger on the middle of the view, through the window: what lies over the view gets it first. */
+	public void dotknij(String idName) {
+		View v = widok(idName);
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View okno = activity().getWindow().getDecorView();
+		okno.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		okno.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		czekaj(300);
+	}
+
 	public void wpisz(String idName, String tekst) {
 		((EditText) widok(idName)).setText(tekst);
 		czekaj(200);
