@@ -1,9 +1,9 @@
 /*
  * Stand-in for the HTTP side the app reaches: the corporation's network parameters file
- * (TAXI_CORPO_DB_URL), the update server's version file and package, both served from
- * stubs/data/www, and Google's geocoding JSON API over HTTPS, answered from a small address file
- * (stubs/data/adresy.csv): latlng= gives the nearest addresses in range, address= those whose
- * street, number and city the text holds.
+ * (TAXI_CORPO_DB_URL), the update server's version file and, over HTTPS too, its package, all
+ * served from stubs/data/www, and Google's geocoding JSON API over HTTPS, answered from a small
+ * address file (stubs/data/adresy.csv): latlng= gives the nearest addresses in range, address=
+ * those whose street, number and city the text holds.
  */
 package standin;
 
@@ -58,7 +58,7 @@ public class SerweryHttp {
 		}
 	}
 
-	/** Files on each of portyPlikow, the geocoder over HTTPS on portHttps. */
+	/** Files on each of portyPlikow, the geocoder and the files over HTTPS on portHttps. */
 	public void start(int portHttps, int... portyPlikow) throws Exception {
 		for (int port : portyPlikow) {
 			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,6 +76,7 @@ public class SerweryHttp {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/maps/api/geocode/json", this::geokoder);
+		https.createContext("/", this::plik);
 		serwery.add(https);
 		for (HttpServer s : serwery)
 			s.start();

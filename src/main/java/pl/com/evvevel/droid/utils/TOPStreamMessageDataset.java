@@ -38,13 +38,14 @@ public class TOPStreamMessageDataset extends TOPStreamMessage {
 	
     @Override
     protected void do_toStream(TOPStreamWriter iStream) throws Throwable {
-         // Each ReadRecord replaces the current values, so after writing, the last record is left
-         // loaded.
+         // Each ReadRecord replaces the current values, so after writing, the current record is
+         // loaded again.
          for (int i=1;i<=RecordCount();i++){
               ReadRecord(i);
               iStream.NewRecord(); 
               super.do_toStream(iStream);
          } 
+         if (fRecNo > 0) ReadRecord(fRecNo);
     }
     
     @Override

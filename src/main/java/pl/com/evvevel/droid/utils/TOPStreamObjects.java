@@ -63,12 +63,13 @@ public class TOPStreamObjects<T> {
 	    	        if (!iStream.Eof()){
 	    	        	
 	    	        	T vRec = doCreateObject();
-	    	            // Only children that are TOPStreamObjects are read and kept; any other
-	    	            // object from doCreateObject is dropped without consuming its values.
+	    	            // Only children that are TOPStreamObjects are kept; for any other object
+	    	            // from doCreateObject the record's values are read and dropped.
 	    	            if (vRec instanceof TOPStreamObjects){
 	    	            	((TOPStreamObjects<?>)vRec).fromStream(iStream);
 	        	            fList.add(vRec);    
-	    	            }
+	    	            } else
+	    	            	new TOPStreamObjects<Object>().fromStream(iStream);
 	    	        }
 	    	    } else
 	    	        break;

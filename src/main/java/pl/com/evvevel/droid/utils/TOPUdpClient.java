@@ -208,8 +208,8 @@ public class TOPUdpClient {
 								TOPUdpClientLogic vLogic =  fListMessages.get(i);
 								// While our own Ask on the same pipe still awaits a server answer,
 								// the peer's request is refused with BUSY so each pipe has at most
-								// one exchange in flight.
-								if ((vLogic.rTyp == ELogicType.r_t_Ask) && (vLogic.rStatus == ELogicStatus.r_s_czeka_na_odpowiedz_z_serwera) && (vLogic.rMess._Potok == vRecvMess._Potok)) {
+								// one exchange in flight; pipe 0 is no pipe and never busy.
+								if ((vRecvMess._Potok > 0) && (vLogic.rTyp == ELogicType.r_t_Ask) && (vLogic.rStatus == ELogicStatus.r_s_czeka_na_odpowiedz_z_serwera) && (vLogic.rMess._Potok == vRecvMess._Potok)) {
 									TOPUsMessage vAckMess = new TOPUsMessage(C_MESS_BUSY);
 									vAckMess._NrKomunikatu = vRecvMess._NrKomunikatu;
 									_SendMessage(vAckMess, false);

@@ -2,6 +2,7 @@ package pl.com.evvevel.droid.utils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Random;
 import java.util.TimeZone;
@@ -1359,7 +1360,7 @@ public class TOPUdpSecBase {
 
 			Result = fConnectingTag;
 
-			int vSize = HDR_CON_0_SIZEOF + fUdpSec.Identyfikator.length() +
+			int vSize = HDR_CON_0_SIZEOF + fUdpSec.Identyfikator.getBytes("UTF8").length +
 					fUdpSec.ConnectParam.length + 1;
 			OPBytes pMess = new OPBytes(vSize);
 			pMess.setUInt(HDR_CON_L_TAG, Result);
@@ -1367,7 +1368,7 @@ public class TOPUdpSecBase {
 			int vOffset = HDR_CON_0_S_DATA;
 			byte[] vIdent = fUdpSec.Identyfikator.getBytes("UTF8");
 			pMess.setData(vOffset, vIdent, 0, vIdent.length);
-			vOffset += fUdpSec.Identyfikator.length();
+			vOffset += vIdent.length;
 			pMess.setByte(vOffset, 0);//terminal
 			vOffset ++;
 
@@ -1413,7 +1414,7 @@ public class TOPUdpSecBase {
 
 							System.arraycopy(iMessPtr.getBytes(), iOffset  + HDR_CONA_0_S_DATA,dat,0,vParamLen);
 
-							if (dat.equals(fUdpSec.ConnectParamAck)) {
+							if (!Arrays.equals(dat, fUdpSec.ConnectParamAck)) {
 
 								fUdpSec.ConnectParamAck = dat;
 								ProcessConnecting(EOPUdpSecProcessConnectingType.udp_recvConnectAck);

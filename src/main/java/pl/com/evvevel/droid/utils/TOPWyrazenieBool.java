@@ -29,7 +29,7 @@ public class TOPWyrazenieBool {
 		vResult=false;
 		switch (iTyp) {
 			// Opcode 0 pushes the flag from the instruction's top bit; other opcodes overwrite it.
-			case 0: 	iWynik.value=true;break;
+			case 0: 	break;
 			case 1: {	//and
 				boolean e1;
 				boolean e2;

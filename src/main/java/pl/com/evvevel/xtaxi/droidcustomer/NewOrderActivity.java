@@ -1141,8 +1141,8 @@ public class NewOrderActivity extends MapActivity {
 
   private void OrderTrackingPowiadomieniaAkustyczne(OrderStatus status)
   {
-    // VERIFYING and ACCEPTED make a sound only when verification display is enabled. Every other
-    // status always makes a sound.
+    // ACCEPTED makes a sound only when verification display is enabled; without it VERIFYING is
+    // shown as accepted and makes the sound. Every other status always makes a sound.
     if(status==OrderStatus.VERIFYING && droidApplication.get_prezentacja_statusu_Weryfikacja())
       droidApplication.Play(RodzajeJingli.zmianaStatusuZlecenia);
     else if(status!=OrderStatus.ACCEPTED || droidApplication.get_prezentacja_statusu_Weryfikacja())
@@ -1460,6 +1460,7 @@ public class NewOrderActivity extends MapActivity {
     // A previous tracking task is cancelled before a new timer starts, so only one poller runs.
     if(task!=null) {
       task.cancel();
+      timer.cancel();
     }
 
     timer = new Timer();
@@ -1693,6 +1694,7 @@ public class NewOrderActivity extends MapActivity {
   {
     if(task!=null) {
       task.cancel();
+      timer.cancel();
       task = null;
     }
 
@@ -1709,8 +1711,10 @@ public class NewOrderActivity extends MapActivity {
     try {
       if(task!=null) {
         task.cancel();
+        timer.cancel();
         task=null;
       }
+      fHandler.removeCallbacks(fUpdateStatusTask);
 
       opstService.release();
 

@@ -16,6 +16,8 @@ public class SplashScreenActivity extends Activity {
 		if (droidApplication == null) {
 			droidApplication = (DroidApplication) getApplication();
 		}
+		// A message left from an earlier onStart is dropped, so only one switch happens.
+		handler.removeMessages(0);
 		// Delays of 500 ms on the first run and 1 ms otherwise; the handler belongs to the main
 		// thread, so the switch happens there.
 		new Thread() {

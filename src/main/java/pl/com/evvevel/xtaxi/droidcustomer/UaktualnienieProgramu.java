@@ -31,7 +31,8 @@ public class UaktualnienieProgramu {
 		SkasujNieaktualnyPlikUpdate();
 	}
 	
-	// Removes a previously downloaded update once it matches the installed version
+	// Removes a previously downloaded update once it matches the installed version, or when it
+	// cannot be read as a package (a download cut off midway)
 	public void SkasujNieaktualnyPlikUpdate()
 	{
 		try{
@@ -40,7 +41,7 @@ public class UaktualnienieProgramu {
 			{
 				PackageManager pm = _context.getPackageManager();
 				PackageInfo pi = pm.getPackageArchiveInfo(_context.getFilesDir()+"/"+fileName, 0);
-				if(pi.versionCode==_aktualnyNrWersji)
+				if(pi==null || pi.versionCode==_aktualnyNrWersji)
 				{
 					tmpFile.delete();
 				}
@@ -64,7 +65,7 @@ public class UaktualnienieProgramu {
 
 		if(_uaktualnienieTask.getStatus()== AsyncTask.Status.PENDING)
 		{
-			_uaktualnienieTask.execute("http://updates.example/"+ etykietaKorporacji.toLowerCase() +"/" + etykietaKorporacji + ".apk");
+			_uaktualnienieTask.execute("https://updates.example/"+ etykietaKorporacji.toLowerCase() +"/" + etykietaKorporacji + ".apk");
 		}
 	}
 

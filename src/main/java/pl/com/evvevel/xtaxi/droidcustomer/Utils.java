@@ -69,7 +69,7 @@ public class Utils {
 			return "";
 		}
 		
-		return str.split("[[a-z][A-Z]]{1}")[0];
+		return str.split("[[a-z][A-Z]]{1}", -1)[0];
 	}
 	
 	public static String getLiteraZaLiczbaWiodaca(String str) {

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.impl.DroidClientImpl_;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.InitRequest;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.OrderInfoUpdate;
+import standin.Dyspozytor;
+import standin.StandIns;
 
 /** The public calls of the protocol library that no screen of the app makes (job 17). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,10 @@ public class BibliotekaTest {
 		TOPStreamMessageDataset odczyt = new TOPStreamMessageDataset();
 		new TOPStreamMessageManager().decodeMessageFromStreamToMessage(odczyt, bufor, 0, n);
 		assertEquals(2, odczyt.RecordCount());
+		// writing leaves the current record loaded
+		odczyt.First();
+		new TOPStreamMessageManager().encodeMessageToBytes(odczyt, bufor);
+		assertEquals(12, odczyt.getInt(1));
 		assertEquals(12, odczyt.getInt(1));
 		odczyt.Next();
 		assertEquals(27, odczyt.getInt(1));
@@ -98,15 +111,27 @@ public class BibliotekaTest {
 		assertEquals("[7, Firma]", o.wartosci.toString());
 		assertEquals(2, o.RecordCount());
 		assertEquals("[27]", o.get(1).wartosci.toString());
+		// records with no object to hold them are passed over, and the values after them still read
+		w.setInt(3, 9);
+		r.setStream(w.getStreamCopy(), 0, w.StreamSize(), false);
+		Obiekt bezRekordow = new Obiekt() {
+			@Override
+			protected Obiekt doCreateObject() {
+				return null;
+			}
+		};
+		bezRekordow.fromStream(r);
+		assertEquals("[7, Firma, 9]", bezRekordow.wartosci.toString());
 	}
 
 	@Test
 	public void wyrazenieLogiczne() {
 		TOPWyrazenieBool wb = new TOPWyrazenieBool();
-		// an opcode it does not know pushes the instruction's top bit; opcode 0 always pushes true
+		// opcode 0, and an opcode it does not know, push the instruction's top bit
 		byte prawda = (byte) 0x9F, falsz = 0x1F;
 		assertTrue(wb.Oblicz(null));
-		assertTrue(wb.Oblicz(new byte[] { 0x00 }));
+		assertTrue(wb.Oblicz(new byte[] { (byte) 0x80 }));
+		assertFalse(wb.Oblicz(new byte[] { 0x00 }));
 		assertFalse(wb.Oblicz(new byte[] { prawda, falsz, 0x01 }));
 		assertTrue(wb.Oblicz(new byte[] { prawda, falsz, 0x02 }));
 		assertTrue(wb.Oblicz(new byte[] { falsz, 0x04 }));
@@ -115,6 +140,45 @@ public class BibliotekaTest {
 		// two values left, or nothing to pop: not a valid expression
 		assertFalse(wb.Oblicz(new byte[] { prawda, prawda }));
 		assertFalse(wb.Oblicz(new byte[] { 0x01 }));
+	}
+
+	@Test
+	public void zadanieBezPotokuPrzyjetePodczasWlasnegoZapytania() throws Throwable {
+		TOPUdpClient klient = DroidClientImpl_.getInstance_(RuntimeEnvironment.getApplication());
+		klient.AskMessageAndNil(new InitRequest());
+		List<TOPUdpClient.TOPUdpClientLogic> lista = ReflectionHelpers.getField(klient, "fListMessages");
+		lista.get(0).rStatus = TOPUdpClient.ELogicStatus.r_s_czeka_na_odpowiedz_z_serwera;
+		OrderInfoUpdate zmiana = new OrderInfoUpdate();
+		zmiana._NrKomunikatu = 3;
+		byte[] bufor = new byte[512];
+		OPBytes dane = new OPBytes();
+		dane.setBytes(bufor);
+		klient.ClientRecvMessage(dane, 0, new TOPStreamMessageManager().encodeMessageToBytes(zmiana, bufor));
+		assertEquals(2, lista.size());
+		assertEquals(TOPUdpClient.ELogicType.r_t_Recv, lista.get(1).rTyp);
+	}
+
+	@Test
+	public void polaczenieZIdentyfikatoremSpozaAscii() throws Throwable {
+		Path katalog = Files.createTempDirectory("dyspozytor");
+		Files.copy(StandIns.DANE.resolve("wozy.csv"), katalog.resolve("wozy.csv"));
+		Files.write(katalog.resolve("d.properties"), ("port=47001\nidentyfikator=klient-żółw-01\nhaslo=haslo-klienta-01\n"
+				+ "klucz_systemowy=5A17C3E9\nwozy=wozy.csv\n").getBytes(StandardCharsets.UTF_8));
+		Dyspozytor dyspozytor = new Dyspozytor(katalog.resolve("d.properties"));
+		dyspozytor.start();
+		TOPUdpClient klient = new TOPUdpClient();
+		klient.IPAddress = "127.0.0.1";
+		klient.IPPort = 47001;
+		klient.Identyfikator = "klient-żółw-01";
+		klient.Haslo = "haslo-klienta-01";
+		klient.KluczSystemowy = 0x5A17C3E9L;
+		klient.Open();
+		for (int i = 0; i < 50 && klient.Status() != EOPUdpClientStatus.statConnected; i++)
+			Thread.sleep(100);
+		EOPUdpClientStatus status = klient.Status();
+		klient.Close();
+		dyspozytor.stop();
+		assertEquals(EOPUdpClientStatus.statConnected, status);
 	}
 
 	@Test

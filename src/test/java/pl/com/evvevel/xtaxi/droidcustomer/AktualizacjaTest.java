@@ -17,6 +17,12 @@ public class AktualizacjaTest extends ZeStandInami {
 		odrzucOferteWersji = false;
 	}
 
+	/** A download cut off midway left part of a package behind. */
+	@Override
+	protected void przedStartem() throws Exception {
+		Files.write(Host.pliki().resolve("update.apk"), new byte[] { 'P', 'K', 3, 4 });
+	}
+
 	@Test
 	public void nowaWersjaPobieranaIInstalowana() throws Exception {
 		assertEquals("Dostępna jest nowa wersja programu (4). Czy ją pobrać? System pobierze uaktualnienie i powiadomi o dalszych krokach.",

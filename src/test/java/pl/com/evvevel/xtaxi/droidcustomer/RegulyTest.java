@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.archiwa.ArchiwumAdresowLista;
 import pl.com.evvevel.xtaxi.droidcustomer.archiwa.FavoriteAdress;
 import pl.com.evvevel.xtaxi.droidcustomer.parametry.KryteriaWyboruWozu;
 import pl.com.evvevel.xtaxi.droidcustomer.parametry.ParametrySieci;
+import pl.com.evvevel.xtaxi.droidcustomer.parametry.ParametryUzytkownika;
 import standin.StandIns;
 
 /** The rules the jobs rest on: resources, car features, the address history, the served areas. */
@@ -81,5 +83,37 @@ public class RegulyTest {
 		// outside every area: no phone of its own, the nearest area's phone
 		assertNull(siec.getPhoneForLatAndLang(52.2, 20.5));
 		assertEquals("226667788", siec.getNearestPhoneForLatAndLang(52.2, 20.5));
+	}
+
+	@Test
+	public void parametrySieciWModeluTypowanymOdczytaneIZapisane() throws Exception {
+		String json = "{\"ver\":2,\"ip\":\"127.0.0.1:47000\",\"firmy\":[{\"id_firma\":1,\"nazwa\":\"Taxi\",\"obszary\":["
+				+ "{\"ceny\":[800,300,450,400,600,4000],\"telefon\":\"221112233\",\"flaga\":\"I\",\"gps\":[210122000,522297000,5]},"
+				+ "{\"ceny\":[900,350,500,450,650,4500],\"telefon\":\"226667788\",\"flaga\":\"\",\"gps\":[208000000,521700000,3]}]}]}";
+		Files.write(Host.pliki().resolve("siec.par"), json.getBytes(StandardCharsets.UTF_8));
+		new ParametrySieci(app) {
+			{
+				try {
+					OdczytZPLiku();
+					ZapisDoPliku();
+				} catch (JSONException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		assertEquals(json, new String(Files.readAllBytes(Host.pliki().resolve("siec.par")), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void imieZapisaneBezTelefonuWczytane() {
+		new ParametryUzytkownika(app).setNazwa("Janina");
+		assertEquals("Janina", new ParametryUzytkownika(app).getNazwa());
+		assertNull(new ParametryUzytkownika(app).get_nr_telefonu());
+	}
+
+	@Test
+	public void numerDomuZLitera() {
+		assertEquals("8", Utils.getLiczbaWiodacaPrzedLitera("8a"));
+		assertEquals("", Utils.getLiczbaWiodacaPrzedLitera("a"));
 	}
 }

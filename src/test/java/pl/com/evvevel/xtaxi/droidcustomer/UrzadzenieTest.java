@@ -1,6 +1,7 @@
 package pl.com.evvevel.xtaxi.droidcustomer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,17 @@ public class UrzadzenieTest {
 		assertEquals("Lokalizacja przez sieć jest wyłączona. Czy otworzyć ustawienia lokalizacji?", host.dialogTekst());
 		host.dialogPrzycisk(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.obceIntencje.get(0).getAction());
+	}
+
+	@Test
+	public void zamknieciePrzestajeSledzicStatusIPolozenie() {
+		host.start();
+		android.app.Activity ekran = host.activity();
+		host.zakoncz();
+		android.os.Handler petla = ReflectionHelpers.getField(ekran, "fHandler");
+		assertFalse(petla.hasCallbacks(ReflectionHelpers.getField(ekran, "fUpdateStatusTask")));
+		LocationManager lm = (LocationManager) ekran.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 
 	
 
-	ArrayList<ParametryFirmy> firmy;
+	ArrayList<ParametryFirmy> firmy = new ArrayList<ParametryFirmy>();
 	
 	/**
 	 * Typed model of the same network data, used only by the typed save and read methods below.
@@ -205,8 +205,8 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 	static public class ObszarFirmy {
 		String telefon;
 		String flaga;
-		ObszarGPS obszar;
-		CenywObszarzeFirmy cena;
+		ObszarGPS obszar = new ObszarGPS();
+		CenywObszarzeFirmy cena = new CenywObszarzeFirmy();
 	}
 	
 	static public class ObszarGPS {
@@ -242,7 +242,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 			firma.put("nazwa",firmy.get(i).nazwa);
 			JSONArray obszaryFirmy = new JSONArray();
 			int j = 0;
-			while (i<firmy.get(i).obszaryFirmy.size()) {
+			while (j<firmy.get(i).obszaryFirmy.size()) {
 				JSONObject obszar = new JSONObject();
 				JSONArray ceny = new JSONArray();
 				CenywObszarzeFirmy c = firmy.get(i).obszaryFirmy.get(j).cena;
@@ -287,7 +287,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 			firmy.get(i).nazwa = firma.getString("nazwa");
 			JSONArray obszaryFirmy = firma.getJSONArray("obszary");
 			int j = 0;
-			while (i<obszaryFirmy.length()) {
+			while (j<obszaryFirmy.length()) {
 				JSONObject obszar = obszaryFirmy.getJSONObject(j);
 				firmy.get(i).obszaryFirmy.add(new ObszarFirmy());
 				JSONArray ceny = obszar.getJSONArray("ceny");

@@ -76,7 +76,7 @@ public class ParametryUzytkownika extends AbstractZapisDoPliku {
 		try {
 			String json = super.OdczytajZPLiku();
 			JSONObject jsonObject = new JSONObject(json);
-			nr_telefonu = jsonObject.getString("nr_telefonu");
+			nr_telefonu = jsonObject.optString("nr_telefonu", null);
 			nazwa = jsonObject.getString("nazwa");
 		} catch (JSONException e) {
 		}

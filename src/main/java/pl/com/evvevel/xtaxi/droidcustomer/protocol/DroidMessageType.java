@@ -4,6 +4,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.Ack;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.CheckOrderRequest;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.CheckOrderResponse;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.InitRequest;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.InitResponse;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.OrderInfoUpdate;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.OrderTaxiRequest;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.message.OrderTaxiResponse;
@@ -62,9 +63,8 @@ public enum DroidMessageType {
             return new Ack();
         case INIT_REQUEST:
             return new InitRequest();
-        // For INIT_RESPONSE this returns an InitRequest object.
         case INIT_RESPONSE:
-            return new InitRequest();
+            return new InitResponse();
         case CHECK_ORDER_REQUEST:
             return new CheckOrderRequest();
         case CHECK_ORDER_RESPONSE:

@@ -373,7 +373,7 @@ public class OrderDetailsScreen extends RelativeLayout {
 		int h = c.get(Calendar.HOUR_OF_DAY);
 		int m = c.get(Calendar.MINUTE);
 		// if time selected already passed add a day
-		if ((h > hour) || (h == hour && m >= mins)) {
+		if ((h > hour) || (h == hour && m > mins)) {
 			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, mins);
 			c.add(Calendar.DAY_OF_YEAR, 1);
@@ -494,13 +494,11 @@ public class OrderDetailsScreen extends RelativeLayout {
 	 */
 	public void setVisibility(int visible, View viewDoUkrycia) {
 		if (visible == View.VISIBLE) {
-			// This call reads the current order id in getOrderDetails before the new id below is
-			// assigned, so the request carries the previous id.
-			UstalCzasDojazdu();
-			AnimacjaOtwierajaca(viewDoUkrycia);
 			// unikalny numer zlecenia z czasu serwera
 			droidApplication.get_biezaceZlecenie().setIdZlecenie(
 					opstService.getServerTime().getTimeInMillis());
+			UstalCzasDojazdu();
+			AnimacjaOtwierajaca(viewDoUkrycia);
 		}
 		else {
 			AnimacjaZamykajaca(viewDoUkrycia);

@@ -78,6 +78,9 @@ public class LokalizacjaGPS {
 	public void disconnect() {
 		if(_googleApiClient!=null) _googleApiClient.disconnect();
 		_googleApiClientConnected = false;
+		locationManager.removeUpdates(_locNet);
+		locationManager.removeUpdates(_locGps);
+		locationManager.removeUpdates(_locPas);
 	}
 	
 	protected synchronized void buildGoogleApiClient(Activity widok) {

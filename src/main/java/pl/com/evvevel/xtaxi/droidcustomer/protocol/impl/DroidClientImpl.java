@@ -76,8 +76,9 @@ public class DroidClientImpl extends TOPUdpClient implements DroidClient {
 		Log.d("", "isRequest: " + isRequest);
 		TOPUsMessage response = null;
 		if (message instanceof OrderInfoUpdate) {
-			if (zamowienieInfoListener != null) {
-				zamowienieInfoListener.onZamowienieInfo((OrderInfoUpdate) message);
+			OnZamowienieInfoListener listener = zamowienieInfoListener;
+			if (listener != null) {
+				listener.onZamowienieInfo((OrderInfoUpdate) message);
 			}
 			response = new Ack();
 		}

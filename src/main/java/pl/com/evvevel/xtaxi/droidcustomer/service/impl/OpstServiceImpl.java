@@ -338,8 +338,7 @@ public class OpstServiceImpl implements OpstService {
 					orderStatus.setUpdatedDate(wynik.getUpdatedDateTime());
 
 					orderStatus.setCostPerKM(wynik.getCostPerKM());
-					// This call overwrites the per-km cost set just above with the total cost.
-					orderStatus.setCostPerKM(wynik.getTotalCost());
+					orderStatus.setTotalCost(wynik.getTotalCost());
 
 					DroidAdressVO selectedAdress = new DroidAdressVO();
 					selectedAdress.setCity(wynik.getUpdatedCity());
@@ -626,11 +625,11 @@ public class OpstServiceImpl implements OpstService {
 			orderTaxiRequest.setCechy(orderDetails.get_Cechy());
 
 			Log.d("", "orderTaxiRequest = " + orderTaxiRequest);
-			droidClient.AskMessageAndNil(orderTaxiRequest);
-			// The flag is set after sending; this method is not synchronized, so two quick calls
-			// can both pass the check above.
+			// The flag is set before sending, so a reply handled at once finds it set; this method
+			// is not synchronized, so two quick calls can both pass the check above.
 			oczekiwanieNaWynikZamowienia = true;
 			startOczekiwaniaNaWynikZamowienia = new Date();
+			droidClient.AskMessageAndNil(orderTaxiRequest);
 		}
 	}
 
@@ -714,6 +713,7 @@ public class OpstServiceImpl implements OpstService {
 	public void release() {
 		if (task != null) {
 			task.cancel();
+			timer.cancel();
 			task = null;
 		}
 		droidClient.Close();
