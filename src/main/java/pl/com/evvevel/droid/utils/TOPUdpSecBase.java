@@ -1360,13 +1360,13 @@ public class TOPUdpSecBase {
 
 			Result = fConnectingTag;
 
-			int vSize = HDR_CON_0_SIZEOF + fUdpSec.Identyfikator.getBytes("UTF8").length +
+			byte[] vIdent = fUdpSec.Identyfikator.getBytes("UTF8");
+			int vSize = HDR_CON_0_SIZEOF + vIdent.length +
 					fUdpSec.ConnectParam.length + 1;
 			OPBytes pMess = new OPBytes(vSize);
 			pMess.setUInt(HDR_CON_L_TAG, Result);
 			pMess.setByte(HDR_CON_B_TYP, fTypCrypt);
 			int vOffset = HDR_CON_0_S_DATA;
-			byte[] vIdent = fUdpSec.Identyfikator.getBytes("UTF8");
 			pMess.setData(vOffset, vIdent, 0, vIdent.length);
 			vOffset += vIdent.length;
 			pMess.setByte(vOffset, 0);//terminal

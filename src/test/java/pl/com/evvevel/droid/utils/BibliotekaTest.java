@@ -67,9 +67,7 @@ public class BibliotekaTest {
 		new TOPStreamMessageManager().decodeMessageFromStreamToMessage(odczyt, bufor, 0, n);
 		assertEquals(2, odczyt.RecordCount());
 		// writing leaves the current record loaded
-		odczyt.First();
 		new TOPStreamMessageManager().encodeMessageToBytes(odczyt, bufor);
-		assertEquals(12, odczyt.getInt(1));
 		assertEquals(12, odczyt.getInt(1));
 		odczyt.Next();
 		assertEquals(27, odczyt.getInt(1));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -59,9 +61,9 @@ public class UrzadzenieTest {
 	@Test
 	public void zamknieciePrzestajeSledzicStatusIPolozenie() {
 		host.start();
-		android.app.Activity ekran = host.activity();
+		Activity ekran = host.activity();
 		host.zakoncz();
-		android.os.Handler petla = ReflectionHelpers.getField(ekran, "fHandler");
+		Handler petla = ReflectionHelpers.getField(ekran, "fHandler");
 		assertFalse(petla.hasCallbacks(ReflectionHelpers.getField(ekran, "fUpdateStatusTask")));
 		LocationManager lm = (LocationManager) ekran.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
