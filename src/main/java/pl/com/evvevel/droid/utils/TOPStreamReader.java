@@ -34,29 +34,28 @@ public class TOPStreamReader {
 		setStream(iStream,0,iStream.length,iKopiujBuffor);
 	}
 	/**
-	 * Zdeklarowane w £EOPStreamReader - niewidoczne na zewn¹trz
+	 * Zdeklarowane w TOPStreamReader - niewidoczne na zewnątrz
 	 */
 	void decodeHeader(){
-		int vLen;
 		int vType;
 		int vPos;
 		
 		if (Eof()) {
 			fPosValue = 0;
-			return;// nic nie robimy, nie odeœlemy pocz¹tku informacji
+			return;// nic nie robimy, nie odeślemy początku informacji
 		}
 
 		// Parsing works on a local cursor; fPos stays at the header start and fPosValue ends at
 		// the first value byte.
 		vPos = fPos;
 
-		// dekodowanie b¹dŸ pe³ny nag³ówek
+		// dekodowanie bądź pełny nagłówek
 		vType = fBuffer.getByte(vPos++);
 
 		// Header byte: bit 7 marks a length-prefixed name instead of an id, bits 4-6 the value
 		// type, bits 0-3 the size or size-form code.
 		fValueType = (vType >> 4) & 7;
-		if ((vType & 0x80) == 0) {
+		if ((vType & EOPStreamConst.B_STREAM_CZY_NAZWA) == 0) {
 			fIdValue=fBuffer.getByte(vPos++);
 		} else {
 			fIdValue = -1;
@@ -68,14 +67,14 @@ public class TOPStreamReader {
 		// Sizes 0-12 are inline; 13, 14 and 15 take 1, 2 or 3 big-endian bytes, e.g. 14 with bytes
 		// 01 2C gives 300.
 		switch (fValueSize) {
-		case 13:
+		case EOPStreamConst.C_STREAM_LEN_1_BYTE:
 			fValueSize=fBuffer.getByte(vPos++);
 			break;
-		case 14:
+		case EOPStreamConst.C_STREAM_LEN_2_BYTES:
 			fValueSize=fBuffer.getByte(vPos++);
 			fValueSize = fValueSize *256+fBuffer.getByte(vPos++);
 			break;
-		case 15:
+		case EOPStreamConst.C_STREAM_LEN_3_BYTES:
 			fValueSize=fBuffer.getByte(vPos++);
 			fValueSize = fValueSize *256+fBuffer.getByte(vPos++);
 			fValueSize = fValueSize *256+fBuffer.getByte(vPos++);
@@ -84,7 +83,7 @@ public class TOPStreamReader {
 		fPosValue = vPos;
 	};
 	int toValue() throws Throwable{
-		if (fPosValue<=0) throw new Throwable("TOPStreamReader - strumie\u0139\u201e nie zainicjowany");
+		if (fPosValue<=0) throw new Throwable("TOPStreamReader - strumień nie zainicjowany");
 		// The sum is done in long so a large size cannot wrap past the buffer end check.
 		if (fValueSize<0 || (long)fPosValue+fValueSize>(long)fBufferOffset+fBufferSize)
 			throw new Throwable("TOPStreamReader - rozmiar pola poza buforem");
@@ -113,37 +112,38 @@ public class TOPStreamReader {
 		
 		switch (fValueType){
 		  // Types 0 and 1 are both integers; 1 marks a negative value stored as its magnitude.
-		  case 0: case 1: vResult = EOPStreamValueType.stInteger; break;
-		  case 2:         vResult = EOPStreamValueType.stFloat; break;
-		  case 3:         vResult = EOPStreamValueType.stDateTime; break;
-		  case 4:         vResult = EOPStreamValueType.stAnsiString; break;
-		  case 5:         vResult = EOPStreamValueType.stStruct; break;
-		  case 6:         vResult = EOPStreamValueType.stUtf8String; break;
-		  case 7:         vResult = EOPStreamValueType.stNull; break;
+		  case EOPStreamConst.C_STREAM_TYP_INTEGER:
+		  case EOPStreamConst.C_STREAM_TYP_INTEGER_NEG: vResult = EOPStreamValueType.stInteger; break;
+		  case EOPStreamConst.C_STREAM_TYP_FLOAT:       vResult = EOPStreamValueType.stFloat; break;
+		  case EOPStreamConst.C_STREAM_TYP_DATETIME:    vResult = EOPStreamValueType.stDateTime; break;
+		  case EOPStreamConst.C_STREAM_TYP_ANSI_STRING: vResult = EOPStreamValueType.stAnsiString; break;
+		  case EOPStreamConst.C_STREAM_TYP_STRUCT:      vResult = EOPStreamValueType.stStruct; break;
+		  case EOPStreamConst.C_STREAM_TYP_UTF8_STRING: vResult = EOPStreamValueType.stUtf8String; break;
+		  case EOPStreamConst.C_STREAM_TYP_EX:          vResult = EOPStreamValueType.stNull; break;
 		  default: throw new Throwable("TOPStreamReader - getValueType: Nieznany typ pola");
 		}
 		return vResult;
 	}
 	/**
-	 * Jeœli pole zawiera identyfikator systemowy to jego typ, jeœli nie to stField
+	 * Jeśli pole zawiera identyfikator systemowy to jego typ, jeśli nie to stField
 	 * @return Typ
 	 */
 	public EOPStreamSysType getSysType(){
 		EOPStreamSysType vResult;
 
 		switch (fIdValue){
-		  case 0x80: vResult= EOPStreamSysType.stRecord; break;
-		  case 0x81: vResult= EOPStreamSysType.stDeleteRecord; break;
-		  case 0x82: vResult= EOPStreamSysType.stBeginSection; break;
-		  case 0x83: vResult= EOPStreamSysType.stEndRecords; break;
-		  case 0x84: vResult= EOPStreamSysType.stEndSection; break;
+		  case EOPStreamConst.C_Stream_Sys_Record:        vResult= EOPStreamSysType.stRecord; break;
+		  case EOPStreamConst.C_Stream_Sys_DeleteRecord:  vResult= EOPStreamSysType.stDeleteRecord; break;
+		  case EOPStreamConst.C_Stream_Sys_BeginSection:  vResult= EOPStreamSysType.stBeginSection; break;
+		  case EOPStreamConst.C_Stream_Sys_EndRecords:    vResult= EOPStreamSysType.stEndRecords; break;
+		  case EOPStreamConst.C_Stream_Sys_EndSection:    vResult= EOPStreamSysType.stEndSection; break;
 		  default:   vResult= EOPStreamSysType.stField; break;
 		}
 		return vResult;
 	}
 	
 	/**
-	 * Przejœcie na nastêpne pole
+	 * Przejście na następne pole
 	 * @throws Throwable
 	 */
 	public void Next() throws Throwable{
@@ -154,7 +154,7 @@ public class TOPStreamReader {
 		decodeHeader();
 	}
 	/**
-	 * Przejœcie na pierwsze pole
+	 * Przejście na pierwsze pole
 	 */
 	public void First(){
 		// Positions are absolute in the backing array, so the first field starts at the offset,
@@ -163,7 +163,7 @@ public class TOPStreamReader {
 		decodeHeader();
 	};
 	/**
-	 * Czyszczenie Information
+	 * Czyszczenie informacji
 	 */
 	public void Clear(){
 		fPos=0;
@@ -172,15 +172,15 @@ public class TOPStreamReader {
 		fBufferSize=0;
 	}
 	/**
-	 * Czy nastapi³ koniec strumienia danych
-	 * @return true jeœli koniec, false w przeciwnym przypadku
+	 * Czy nastapił koniec strumienia danych
+	 * @return true jeśli koniec, false w przeciwnym przypadku
 	 */
 	public boolean Eof(){
 		// Compared relative to the offset so a slice of a larger array ends at iSize.
 		return fBuffer == null|| Position()>=fBufferSize;
 	};
 	/**
-	 * Pozycja w buforze od pocz¹tku Information
+	 * Pozycja w buforze od początku informacji
 	 * @return pozycja
 	 */
 	public int Position(){
@@ -188,8 +188,8 @@ public class TOPStreamReader {
 	}
 
 	/**
-	 * Pobiera wartoœæ pola w postaci int
-	 * @return wartoœæ
+	 * Pobiera wartość pola w postaci int
+	 * @return wartość
 	 * @throws Throwable
 	 */
 	public int getInt() throws Throwable{
@@ -212,15 +212,15 @@ public class TOPStreamReader {
 			vResult =vResult*256+fBuffer.getByte(vPos--);
 			vLen--;
 		}
-		if (fValueType==1) vResult=-vResult;
+		if (fValueType==EOPStreamConst.C_STREAM_TYP_INTEGER_NEG) vResult=-vResult;
 		// Masking to 32 bits before the cast keeps the two's complement pattern of the negated
 		// value.
 		vResult=0xFFFFFFFFl & vResult;
 		return (int)vResult;
 	};
 	/**
-	 * Pobiera wartoœæ pola w postaci double
-	 * @return wartoœæ
+	 * Pobiera wartość pola w postaci double
+	 * @return wartość
 	 * @throws Throwable
 	 */
 	public double getFloat() throws Throwable{
@@ -238,14 +238,14 @@ public class TOPStreamReader {
 		switch (vLen) {
 		case 4: vResult = fBuffer.getFloat(vPos);break;
 		case 8: vResult = fBuffer.getDouble(vPos);break;
-		default:throw new Throwable("TOPStreamReader - Nieprawid\u0139\u201aowy rozmiar Float");
+		default:throw new Throwable("TOPStreamReader - Nieprawidłowy rozmiar Float");
 		}
 		return vResult;
 	};
 
 	/**
-	 * Pobiera wartoœæ pola w postaci String
-	 * @return wartoœæ
+	 * Pobiera wartość pola w postaci String
+	 * @return wartość
 	 * @throws Throwable
 	 */
 	public String getString() throws Throwable{
@@ -266,8 +266,8 @@ public class TOPStreamReader {
 
 	
 	/**
-	 * Pobiera wartoœæ pola w postaci ci¹gu bajtów
-	 * @return wartoœæ
+	 * Pobiera wartość pola w postaci ciągu bajtów
+	 * @return wartość
 	 * @throws Throwable
 	 */
 	public byte [] getStruct() throws Throwable{
@@ -289,8 +289,8 @@ public class TOPStreamReader {
 
 
 	/**
-	 * Pobiera wartoœæ pola w postaci double
-	 * @return wartoœæ
+	 * Pobiera wartość pola w postaci double
+	 * @return wartość
 	 * @throws Throwable
 	 */
 	public double getOleDateTime() throws Throwable{
@@ -309,7 +309,7 @@ public class TOPStreamReader {
 		// A 4-byte date is an integer day count widened to double; 8 bytes hold the full value.
 		case 4: vResult = fBuffer.getInt(vPos);break;
 		case 8: vResult = fBuffer.getDouble(vPos);break;
-		default:throw new Throwable("TOPStreamReader - Nieprawid\u0139\u201aowy rozmiar pola DateTime");
+		default:throw new Throwable("TOPStreamReader - Nieprawidłowy rozmiar pola DateTime");
 		}
 		return vResult;
 	};

@@ -16,8 +16,8 @@ public class TOPStreamWriter {
 	};
 
 	/**
-	 * Zarezerwowanie pamiêci
-	 * @param iSize Ile Bajtów chcemy zarezerwowaæ
+	 * Zarezerwowanie pamięci
+	 * @param iSize Ile Bajtów chcemy zarezerwować
 	 * @return Miejsce
 	 * @throws Throwable
 	 */
@@ -41,15 +41,15 @@ public class TOPStreamWriter {
 		// Reserves up to 5 header bytes plus the value before writing anything.
 		vPos = getMem(iLen+5);  
 		
-		if (iLen<13){
+		if (iLen<EOPStreamConst.C_STREAM_LEN_1_BYTE){
 			vTyp=iLen;
 		}else if (iLen<256){
-			vTyp=13;
+			vTyp=EOPStreamConst.C_STREAM_LEN_1_BYTE;
 		}else if (iLen<65536){
-			vTyp=14;
+			vTyp=EOPStreamConst.C_STREAM_LEN_2_BYTES;
 		}else if (iLen<0x1000000){
-			vTyp=15;
-		}else throw new Throwable("TOPStreamWriter - setHeader: Pole zawiera za du\u0139\u013d\u00c4\u2026 liczb\u00c4\u2122 danych");
+			vTyp=EOPStreamConst.C_STREAM_LEN_3_BYTES;
+		}else throw new Throwable("TOPStreamWriter - setHeader: Pole zawiera za dużą liczbę danych");
 
 		vIdxHValue = vPos;
 		
@@ -57,13 +57,13 @@ public class TOPStreamWriter {
 		// Always writes the id form, bit 7 clear, so no named fields are produced here.
 		fBuffer.setByte(vIdxHValue++,iIdValue);   
 		switch (vTyp){
-			case 13 : fBuffer.setByte(vIdxHValue++,iLen);break;
-			case 14 : 
+			case EOPStreamConst.C_STREAM_LEN_1_BYTE : fBuffer.setByte(vIdxHValue++,iLen);break;
+			case EOPStreamConst.C_STREAM_LEN_2_BYTES : 
 				{
 					fBuffer.setByte(vIdxHValue++,(iLen>>8)&0xFF);   
 					fBuffer.setByte(vIdxHValue++, iLen&0xFF); break;
 				}
-			case 15 : 
+			case EOPStreamConst.C_STREAM_LEN_3_BYTES : 
 			{
 				fBuffer.setByte(vIdxHValue++,(iLen>>16)&0xFF);   
 				fBuffer.setByte(vIdxHValue++,(iLen>>8)&0xFF);   
@@ -80,28 +80,28 @@ public class TOPStreamWriter {
 	};
 
 	/*
-	 *  Rozpoczêcie nowej sekcji
+	 *  Rozpoczęcie nowej sekcji
 	 */
 	public void BeginSection(int iIdValue) throws Throwable{
-		// 130 is the system id the reader maps to stBeginSection; the section id is the value.
-		setInt(130,iIdValue);
+		// The reader maps this system id to stBeginSection; the section id is the value.
+		setInt(EOPStreamConst.C_Stream_Sys_BeginSection,iIdValue);
 	}
 
 	/*
-	 *  Zakoñczenie sekcji
+	 *  Zakończenie sekcji
 	 */
 	public void EndSection() throws Throwable{
-		setInt(132,0);
+		setInt(EOPStreamConst.C_Stream_Sys_EndSection,0);
 	};	
 	
 	
 	public void NewRecord() throws Throwable{
-		setInt(128,0);
+		setInt(EOPStreamConst.C_Stream_Sys_Record,0);
 	};
 
 	public boolean isSystemName(int iIdValue){
-		return (iIdValue==130)||(iIdValue==132)
-				||(iIdValue==128)||(iIdValue==129)||(iIdValue==131);
+		return (iIdValue==EOPStreamConst.C_Stream_Sys_BeginSection)||(iIdValue==EOPStreamConst.C_Stream_Sys_EndSection)
+				||(iIdValue==EOPStreamConst.C_Stream_Sys_Record)||(iIdValue==EOPStreamConst.C_Stream_Sys_DeleteRecord)||(iIdValue==EOPStreamConst.C_Stream_Sys_EndRecords);
 	};
 
 	
@@ -110,13 +110,13 @@ public class TOPStreamWriter {
 		int vSize;
 		long vValue=iValue;
 
-		//dekodujemy liczbê
+		//dekodujemy liczbę
 		if (vValue<0) {
-			vTyp=1;
+			vTyp=EOPStreamConst.C_STREAM_TYP_INTEGER_NEG;
 			vValue=-vValue;
-		}else vTyp=0;
+		}else vTyp=EOPStreamConst.C_STREAM_TYP_INTEGER;
 
-		//obcinamy liczbê
+		//obcinamy liczbę
 		vSize=4;
 		long tmp=vValue;
 		// Drops leading zero bytes, so 0 takes no value bytes and 300 takes two.
@@ -133,7 +133,7 @@ public class TOPStreamWriter {
 	};
 
 	public void setFloat(int iIdValue,double iValue) throws Throwable{
-		int vPos = setHeader(iIdValue,2,8);
+		int vPos = setHeader(iIdValue,EOPStreamConst.C_STREAM_TYP_FLOAT,8);
 		fBuffer.setDouble(vPos,iValue);
 	};
 	public void setString(int iIdValue,String iValue) throws Throwable{
@@ -144,11 +144,11 @@ public class TOPStreamWriter {
 		} catch (UnsupportedEncodingException e) {
 			b = new byte[0];
 		}
-		int vPos = setHeader(iIdValue, 6, b.length);
+		int vPos = setHeader(iIdValue, EOPStreamConst.C_STREAM_TYP_UTF8_STRING, b.length);
 		if (b.length>0) System.arraycopy(b , 0, fBuffer.getBytes(), vPos, b.length);
 	};
 	public void setStruct(int iIdValue,byte []iData,int iStart,int iSize) throws Throwable{
-		int vPos = setHeader(iIdValue,5,iSize);
+		int vPos = setHeader(iIdValue,EOPStreamConst.C_STREAM_TYP_STRUCT,iSize);
 		if (iSize>0) System.arraycopy(iData , iStart, fBuffer.getBytes(), vPos, iSize);
 	};
 	public void setStruct(int iIdValue,byte []iData) throws Throwable{
@@ -156,7 +156,7 @@ public class TOPStreamWriter {
 	};
 
 	/**
-	 * Zapisuje wartoœæ daty i czasu
+	 * Zapisuje wartość daty i czasu
 	 * @param iIdValue ID zmiennej
 	 * @param iValue Dane
 	 * @throws Throwable
@@ -165,11 +165,10 @@ public class TOPStreamWriter {
 		int vPos;
 		// Whole-number dates use the short 4-byte form the reader reads as an int.
 		if (iValue==Math.floor(iValue)){
-			int datint = (int) iValue;
-			vPos = setHeader(iIdValue,3,4);
-			fBuffer.setInt(vPos, datint);
+			vPos = setHeader(iIdValue,EOPStreamConst.C_STREAM_TYP_DATETIME,4);
+			fBuffer.setInt(vPos, (int) iValue);
 		}else{
-			vPos = setHeader(iIdValue,3,8);
+			vPos = setHeader(iIdValue,EOPStreamConst.C_STREAM_TYP_DATETIME,8);
 			fBuffer.setDouble(vPos, iValue);
 		}
 	};
