@@ -131,12 +131,12 @@ public class TOPGps {
 	}
 
 	public int Open() {
-		refInt iRes = new refInt();
-		iRes.value = -1;
-		doOpen(iRes);
+		refInt vRes = new refInt();
+		vRes.value = -1;
+		doOpen(vRes);
 		// Resetting the timer forces the next Refresh to call doRefresh at once.
 		fTimer = 0;
-		return iRes.value;
+		return vRes.value;
 	}
 
 	public void Close() {

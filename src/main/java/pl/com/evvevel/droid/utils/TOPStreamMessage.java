@@ -32,10 +32,10 @@ public class TOPStreamMessage {
 		public byte[] TypStruct;
 		
 		@Override
-		public int compareTo(TOPValue arg0) {
+		public int compareTo(TOPValue iValue) {
 
 			// Subtraction can overflow for ids of opposite sign far apart.
-			return IdValue - arg0.IdValue;
+			return IdValue - iValue.IdValue;
 		}
 		
 	}

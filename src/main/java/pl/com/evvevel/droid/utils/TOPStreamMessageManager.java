@@ -21,10 +21,10 @@ public class TOPStreamMessageManager {
 		if (!sr.Eof()){
 		    if (sr.getSysType() == EOPStreamSysType.stBeginSection){
 		        try {
-		        	int fTyp = sr.getInt();
-		        	vRes = doCreateMessage(fTyp);
+		        	int vTyp = sr.getInt();
+		        	vRes = doCreateMessage(vTyp);
 		        	if ((vRes == null) && !iAsClass){
-		        		vRes = new TOPStreamMessage(fTyp);
+		        		vRes = new TOPStreamMessage(vTyp);
 		        	}
 		        	if (vRes == null)
 		        		return null;

@@ -124,7 +124,7 @@ public class TOPUdpClient {
 	public String Identyfikator;
 	public String Haslo;
 	public ConnectivityManager Connectivity = null;
-	private int fSprawdzajLacznosc = 30000; // Co tyle ms sprawdza lacznosc
+	private int fSprawdzajLacznosc = TOPUdpSecBase.C_CZAS_SPRAWDZANIA_LACZNOSCI; // Co tyle ms sprawdza lacznosc
 	
 	@Override
 	protected void finalize() throws Throwable {
@@ -168,7 +168,7 @@ public class TOPUdpClient {
 								if ((vLogic.rTyp == ELogicType.r_t_Ask) && (vLogic.rStatus == ELogicStatus.r_s_czeka_na_odpowiedz_z_serwera) && (vLogic.rMess._NrKomunikatu == vRecvMess._NrKomunikatu)) {
 									// A WAIT reply keeps the Ask pending and switches it to the
 									// long retry interval instead of counting down tries.
-									if (vRecvMess._TypKomunikatu() == 1) {
+									if (vRecvMess._TypKomunikatu() == C_MESS_WAIT) {
 										vLogic.rStatus_Time = OPUtils.GetTickCount(); // Przedluzenie czasu oczekiwania
 										vLogic.rLiczbaProb = C_US_MESS_LICZBA_PROB_PO_WAIT;
 									} else {
@@ -433,7 +433,6 @@ public class TOPUdpClient {
 	 * Caller must hold the lock on this object. A pipe of 0 or below is never treated as busy.
 	 */
 	boolean czyPotokUzyty(int iPotok) {
-		boolean vWynik = false;
 		if (iPotok > 0) {
 			for (int i = 0; i < fListMessages.size(); i++) {
 				TOPUdpClientLogic vLogic =  fListMessages.get(i);
@@ -442,7 +441,7 @@ public class TOPUdpClient {
 				}
 			}
 		}
-		return vWynik;
+		return false;
 	}
 
 	/**
@@ -452,9 +451,8 @@ public class TOPUdpClient {
 	void _SendMessage(TOPUsMessage iMessage, boolean iNow) {
 		try {
 			TOPStreamWriter vStream = fMessageManager.encodeMessageToStream(iMessage);
-			byte[] vBytes = vStream.getStream();
 			OPBytes vBuffer = new OPBytes();
-			vBuffer.setBytes(vBytes);
+			vBuffer.setBytes(vStream.getStream());
 			fUdpSec.SendMessage(vBuffer, vStream.StreamSize(), iNow);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -462,7 +460,7 @@ public class TOPUdpClient {
 	}
 
 	/**
-	 * Pending Asks are kept and marked REJ so ProcessMessages still reports a result to the
+	 * Pending Asks are kept and marked as disconnected so ProcessMessages still reports a result to the
 	 * caller; everything else is dropped.
 	 */
 	void ObsluzKomunikatyPoDisconnect() { // Oznacza czekajace komunikaty po rozlaczeniu
@@ -476,7 +474,7 @@ public class TOPUdpClient {
 						case r_s_czeka_na_obsluge_wyslania:
 						case r_s_czeka_na_odpowiedz_z_serwera:
 						case r_s_czeka_na_obsluge_komunikatu:
-							vLogic.rMess._AckError = C_MESS_REJ;
+							vLogic.rMess._AckError = TOPUsMessage.C_ACK_ERROR_DISCONNECT;
 							vLogic.rStatus = ELogicStatus.r_s_czeka_na_obsluge_komunikatu;
 							break;
 						default: 
@@ -500,7 +498,7 @@ public class TOPUdpClient {
 		// Retry-scaled wait: remaining tries 8 gives only the minimum, each spent try doubles the
 		// added step. With no average delay, 5 left gives 800 + (150 << 2) = 1400 ms; 4 left gives
 		// 800 + 1200, capped to 2000.
-		vCzas = 8 - iPozostaloProb;
+		vCzas = C_US_MESS_LICZBA_PROB - iPozostaloProb;
 		if (vCzas < 0) vCzas = 0;
 
 		// Minimalnie 0.8 sek, uwzgledniajac sredie opoznienie
@@ -630,16 +628,16 @@ public class TOPUdpClient {
 					if ((vLogicMess != null) && (vLogicMess.rTyp == ELogicType.r_t_Ask)) {
 						TOPUsMessage vAck = vLogicMess.rAckMess;
 						int vError = vLogicMess.rMess._AckError;
-						// A transport-level NAK or REJ reply becomes error 1 or 2; an Ask with no
-						// answer and no prior error becomes 3.
-						if ((vAck != null) && (vError == 0)) {
+						// A transport-level NAK or REJ reply becomes the matching error; an Ask with
+						// no answer and no prior error becomes a timeout.
+						if ((vAck != null) && (vError == TOPUsMessage.C_ACK_ERROR_OK)) {
 							switch (vAck._TypKomunikatu()) {
-								case C_MESS_NAK : vError = 1; break;
-								case C_MESS_REJ : vError = 2; break;
+								case C_MESS_NAK : vError = TOPUsMessage.C_ACK_ERROR_NAK; break;
+								case C_MESS_REJ : vError = TOPUsMessage.C_ACK_ERROR_REJ; break;
 							}
 						}
-						if ((vAck == null) && (vError == 0)) {
-							vError = 3; // Brak odpowiedzi
+						if ((vAck == null) && (vError == TOPUsMessage.C_ACK_ERROR_OK)) {
+							vError = TOPUsMessage.C_ACK_ERROR_TIMEOUT; // Brak odpowiedzi
 						}
 						vLogicMess.rMess._AckError = vError;
 					}
@@ -673,9 +671,9 @@ public class TOPUdpClient {
 						TOPUsMessage vAck = vLogicMess.rAckMess;
 						int vError = vLogicMess.rMess._AckError;
 						// On any error the handler gets a null reply, never a partial one.
-						if (vError != 0) vAck = null;
+						if (vError != TOPUsMessage.C_ACK_ERROR_OK) vAck = null;
 						RecvAckMessage(vAck, vLogicMess.rMess);
-						if ((vLogicMess.rAckMess == null) || (vError == C_MESS_REJ)) {
+						if ((vLogicMess.rAckMess == null) || (vError == TOPUsMessage.C_ACK_ERROR_DISCONNECT)) {
 							vLogicMess.rStatus = ELogicStatus.r_s_DoUsuniecia;
 						} else {
 							vLogicMess.rStatus = ELogicStatus.r_s_ok;
@@ -750,8 +748,7 @@ public class TOPUdpClient {
 
 	
 	public EOPUdpClientStatus Status() {
-		EOPUdpClientStatus vStatus = fStatus;
-		return vStatus;
+		return fStatus;
 	}
 
 	public void Open() throws Throwable{

@@ -224,7 +224,7 @@ public class TOPUdpSecBase {
 				iBuffSize - HDR_W_CRC16, (vKluczRamki * vKluczRamki) ^ iK1, iK2,
 				(vIdRamki * vKluczRamki) ^ iK3);
 
-		int vCRC16 = (int) iHdrPtr.getWord(HDR_W_CRC16);
+		int vCRC16 = iHdrPtr.getWord(HDR_W_CRC16);
 		iHdrPtr.setWord(HDR_W_CRC16, 0);
 		int vCRC16Obl = OPUtils.ObliczCrc16CCITT(iHdrPtr.getBytes(), HDR_W_KLUCZ_RAMKI, iBuffSize
 				- HDR_W_KLUCZ_RAMKI);
@@ -270,7 +270,7 @@ public class TOPUdpSecBase {
 		if (iDaneSize < 4096) {
 			synchronized (this)
 			{
-				int vSize = 2 + iDaneSize;
+				int vSize = MESS_SIZEOF + iDaneSize;
 				if (fTimeDodaniaPierwszegoKomunikatu == 0)
 				{
 					fTimeDodaniaPierwszegoKomunikatu = OPUtils.GetTickCount();
@@ -468,7 +468,7 @@ public class TOPUdpSecBase {
 	void SendMessage(OPBytes iDanePtr, int iDaneSize, boolean iSendNow) {
 
 		if (fStatus == EOPUdpSecStatus.ussOk) {
-			int vSize = 2 + iDaneSize;
+			int vSize = MESS_SIZEOF + iDaneSize;
 			if (fBuffDaneSize + vSize > C_UDPSEC_MAXSIZE_DANE) {
 				if (fBuffDaneSize > 0)
 					SendUDP(false);
@@ -658,7 +658,7 @@ public class TOPUdpSecBase {
 
 		int vAvg;
 		if (vCount > 0) {
-			vAvg = (int) (vSuma / vCount);
+			vAvg = vSuma / vCount;
 		} else {
 			vAvg = vMax = vMin = 0;
 		}
@@ -691,10 +691,10 @@ public class TOPUdpSecBase {
 		vMess.setUInt(HDR_STAT_L_PAKIETY_ODEBRANE, vStat.PakietyOdebrane);
 		vMess.setUInt(HDR_STAT_L_PAKIETY_WYSLANE, vStat.PakietyWyslane);
 		vMess.setUInt(HDR_STAT_L_PAKIETY_ZGUBIONE, vStat.PakietyZgubione);
-		vMess.setWord(HDR_STAT_W_OPOZNIENIE_AVG, (int) vStat.OpoznienieAvg);
-		vMess.setWord(HDR_STAT_W_OPOZNIENIE_MAX, (int) vStat.OpoznienieMax);
-		vMess.setWord(HDR_STAT_W_OPOZNIENIE_MIN, (int) vStat.OpoznienieMin);
-		vMess.setWord(HDR_STAT_W_RECONNECT, (int) vStat.Reconnect);
+		vMess.setWord(HDR_STAT_W_OPOZNIENIE_AVG, vStat.OpoznienieAvg);
+		vMess.setWord(HDR_STAT_W_OPOZNIENIE_MAX, vStat.OpoznienieMax);
+		vMess.setWord(HDR_STAT_W_OPOZNIENIE_MIN, vStat.OpoznienieMin);
+		vMess.setWord(HDR_STAT_W_RECONNECT, vStat.Reconnect);
 		vMess.setLong(HDR_STAT_6_DANE_ODEBRANE, vStat.DaneOdebrane);
 		vMess.setLong(HDR_STAT_6_DANE_WYSLANE, vStat.DaneWyslane);
 
@@ -849,17 +849,17 @@ public class TOPUdpSecBase {
 	protected void doRecvMessageEndSession() {
 	}
 
-	void ObslugaDanych(boolean iSzyfrowane, OPBytes iDanePtr, final int iStat, final int iDaneSize) {
+	void ObslugaDanych(boolean iSzyfrowane, OPBytes iDanePtr, final int iStart, final int iDaneSize) {
 		boolean vBylMessage;
 		int vTyp;
 		int vLen;
-		int vMess = iStat;
+		int vMess = iStart;
 		int vSize;
-		int vOffset = iDaneSize;
+		int vPozostalo = iDaneSize;
 
 		vBylMessage = false;
 
-		while (vOffset > 0) {
+		while (vPozostalo > 0) {
 			vLen = iDanePtr.getByte(vMess + MESS_B_ID_SIZEH);
 			vSize = iDanePtr.getByte(vMess + MESS_B_SIZEL);
 			vSize = ((vLen) & 0x000F) * 256 + vSize;
@@ -950,9 +950,9 @@ public class TOPUdpSecBase {
 					Obsluz_RecvTimeSysShort(iDanePtr, vMessDane, vSize);
 				break;
 			}
-			vSize += 2; // header size
+			vSize += MESS_SIZEOF;
 			vMess += vSize;
-			vOffset -= vSize;
+			vPozostalo -= vSize;
 		}
 
 		if (vBylMessage)
@@ -962,7 +962,7 @@ public class TOPUdpSecBase {
 	boolean RecvUdpMess(OPBytes iDanePtr, int iDaneSize) {
 		boolean vResult;
 
-		if (iDaneSize < HDR_SIZEOF + 2) vResult = false;
+		if (iDaneSize < HDR_SIZEOF + MESS_SIZEOF) vResult = false;
 		else if (iDanePtr.getByte(HDR_B_ID_1) != 0x29) vResult = false;
 		else {
 			int vId2 = iDanePtr.getByte(HDR_B_ID_2);

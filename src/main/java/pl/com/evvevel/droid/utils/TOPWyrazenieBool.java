@@ -74,8 +74,7 @@ public class TOPWyrazenieBool {
 			}
 			case 6: 	{//OP_BOOL_Or:
 				boolean e1;
-				boolean b = false;
-				iWynik.value=b;
+				iWynik.value=false;
 				while (fStosCount>0){
 					e1 = Pop();
 					iWynik.value=iWynik.value || e1;
