@@ -77,7 +77,7 @@ public class FirstRunActivity extends Activity {
 		} catch (InterruptedException e) {
 		}
 		droidApplication.get_parametryUzytkownika().set_nr_telefonu_nazwa(userPhoneTxt.getText().toString(),userLoginTxt.getText().toString());
-		DeviceUtils.manageVirtualKeybord(FirstRunActivity.this,userLoginTxt,0);
+		DeviceUtils.manageVirtualKeybord(FirstRunActivity.this,userLoginTxt,DeviceUtils.KEYBORD_HIDE);
 		// Cleared before leaving so that onResume finishes this activity if the user navigates
 		// back to it.
 		firstRun = false;
@@ -168,7 +168,7 @@ public class FirstRunActivity extends Activity {
 		userData_Window.setOnTouchListener(new android.view.View.OnTouchListener() {
 			  @Override
 			  public boolean onTouch(android.view.View v, MotionEvent event) {
-				  DeviceUtils.manageVirtualKeybord(FirstRunActivity.this,userLoginTxt,0);
+				  DeviceUtils.manageVirtualKeybord(FirstRunActivity.this,userLoginTxt,DeviceUtils.KEYBORD_HIDE);
 			    // Consuming the touch stops it from reaching views beneath userData_Window after
 			    // the keyboard is handled.
 			    return true;

@@ -58,7 +58,7 @@ public class UserSettingsActivity extends Activity {
 		} else if (!validateNameLength()) {
 			showDialog(DialogType.NAME_TOO_SHORT.getType());
 		} else {
-			DeviceUtils.manageVirtualKeybord(this, userLoginTxt, 0);
+			DeviceUtils.manageVirtualKeybord(this, userLoginTxt, DeviceUtils.KEYBORD_HIDE);
 			
 			if(droidApplication.get_parametryUzytkownika().set_nr_telefonu_nazwa(userPhoneTxt.getText().toString(),userLoginTxt.getText().toString()))
 			{
@@ -125,7 +125,7 @@ public class UserSettingsActivity extends Activity {
 		
 		userData_Window.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				DeviceUtils.manageVirtualKeybord(UserSettingsActivity.this, userLoginTxt, 0);
+				DeviceUtils.manageVirtualKeybord(UserSettingsActivity.this, userLoginTxt, DeviceUtils.KEYBORD_HIDE);
 				
 				return true;
 			}

@@ -180,7 +180,7 @@ public class Utils {
 		    	{
 		    		wasConsumed = true;
 	    			if(kl!=null){
-	    				kl.onKey(null,66,event);
+	    				kl.onKey(null,KeyEvent.KEYCODE_ENTER,event);
 	    			}
 		    	}
 		    	else
@@ -194,14 +194,14 @@ public class Utils {
 		et.addTextChangedListener(new TextWatcher() {
 
 			// a newline typed into the field is removed and treated as enter
-			public void onTextChanged(CharSequence cs, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before,
+					int count) {
 		    	int indexWhitespace = cs.toString().indexOf(NEWLINE_CHARACTER);
 		    	if (indexWhitespace != -1) 
 		    	{
 		    		et.setText(cs.toString().replace(NEWLINE_CHARACTER, ""));
 			    	if(kl!=null){
-			    		kl.onKey(null,66,null);
+			    		kl.onKey(null,KeyEvent.KEYCODE_ENTER,null);
 			    	}
 		    	}
 			}
@@ -241,13 +241,11 @@ public class Utils {
 	 */
 	public static long getDatesDiffInSeconds(GregorianCalendar from,
 			GregorianCalendar to) {
-		long result = (from.getTimeInMillis() - to.getTimeInMillis()) / 1000;
-		return result;
+		return (from.getTimeInMillis() - to.getTimeInMillis()) / 1000;
 	}
 	
 	public static int getDatesDiffInSeconds(Date d1,Date d2) {
-	 int diff=(int) ((d1.getTime()-d2.getTime())/1000);
-	 return diff;
+	 return (int) ((d1.getTime()-d2.getTime())/1000);
 	}
 	
 	public static double distanceBetween(double latitude0,double longitude0,double latitude1,double longitude1)
@@ -295,7 +293,7 @@ public class Utils {
 			retval = new ArrayList<Integer>(source.length);
 			OPBytes temp = new OPBytes();
 			temp.setBytes(source);
-			for(int i = 0; i < temp.Size() ; i++) retval.add((int)temp.getByte(i));
+			for(int i = 0; i < temp.Size() ; i++) retval.add(temp.getByte(i));
 		}
 		return retval;
 	}

@@ -274,7 +274,7 @@ public class ZarzadzanieUI {
 			if (_czasDojazdu > 0) {
 				_pinezka.pokazCzasDojazdu(String.format("%d min", _czasDojazdu));
 			} else {
-				_pinezka.pokazCzasDojazdu(String.format("?"));
+				_pinezka.pokazCzasDojazdu("?");
 			}
 		}
 	}

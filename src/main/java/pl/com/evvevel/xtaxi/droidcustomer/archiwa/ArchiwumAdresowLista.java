@@ -117,11 +117,11 @@ public class ArchiwumAdresowLista extends AbstractListaArchiwum {
 	 * Takes coordinates in degrees and converts them to microdegrees; the course count starts at
 	 * 0.
 	 */
-	public void add(String streetName, String streetNumber, String streetNumberLiczba, String city, String name, int mark, double longitude, double latitude, int dokladnoscGPS, String uwagi, String cechy) {
-		add(new FavoriteAdress(streetName, streetNumber, streetNumberLiczba, city, name, mark, (int)(longitude*1000000.0), (int)(latitude*1000000.0), dokladnoscGPS, uwagi, cechy));
+	public void add(String streetName, String streetNumber, String streetNumberLitera, String city, String name, int mark, double longitude, double latitude, int dokladnoscGPS, String uwagi, String cechy) {
+		add(new FavoriteAdress(streetName, streetNumber, streetNumberLitera, city, name, mark, (int)(longitude*1000000.0), (int)(latitude*1000000.0), dokladnoscGPS, uwagi, cechy));
 	}
 
-	public void add(String streetName, String streetNumber, String streetNumberLiczba, String city, String name, int liczbaKursow, int mark, int longitude, int latitude, int dokladnoscGPS, String uwagi, String cechy) {
-		add(new FavoriteAdress(streetName, streetNumber, streetNumberLiczba, city, name, liczbaKursow, mark, longitude, latitude, dokladnoscGPS, uwagi, cechy));
+	public void add(String streetName, String streetNumber, String streetNumberLitera, String city, String name, int liczbaKursow, int mark, int longitude, int latitude, int dokladnoscGPS, String uwagi, String cechy) {
+		add(new FavoriteAdress(streetName, streetNumber, streetNumberLitera, city, name, liczbaKursow, mark, longitude, latitude, dokladnoscGPS, uwagi, cechy));
 	}
 }

@@ -67,8 +67,8 @@ public class FavoriteAdress extends DroidAdressVO {
 		// Name and mark are kept in this class, the other fields in the base address object.
 		this.name = name;
 		this.mark = mark;
-		setLongitude((double)longitude / 1000000.0);
-		setLatitude((double)latitude / 1000000.0);
+		setLongitude(longitude / 1000000.0);
+		setLatitude(latitude / 1000000.0);
 		setUwagi(uwagi);
 		setCechy(cechy);
 		setDokladnoscGPS(dokladnoscGPS);

@@ -341,7 +341,7 @@ public class OrderDetailsScreen extends RelativeLayout {
 				// Returning false lets the touch event continue to other handlers after hiding the
 				// keyboard.
 				DeviceUtils.manageVirtualKeybord(getContext(),
-						orderDetails_OrderCommentTxt, 0);
+						orderDetails_OrderCommentTxt, DeviceUtils.KEYBORD_HIDE);
 				return false;
 			}
 		});
@@ -411,7 +411,7 @@ public class OrderDetailsScreen extends RelativeLayout {
 
 	private void onExit() {
 		DeviceUtils.manageVirtualKeybord(getContext(),
-				orderDetails_OrderCommentTxt, 0);
+				orderDetails_OrderCommentTxt, DeviceUtils.KEYBORD_HIDE);
 	}
 
 	/**
