@@ -31,7 +31,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
      * the getters that throw on bad JSON.
      */
     public Boolean isEmpty(){
-    	return pl.com.evvevel.xtaxi.droidcustomer.Utils.isEmpty(db_ini);
+    	return Utils.isEmpty(db_ini);
     }
     
 	private void odczytajParametry() {
@@ -67,8 +67,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 	}
 	
 	public int getFromWhom() throws Exception {
-		int odKogo = Integer.parseInt(new JSONObject(db_ini).getString("od_kogo"));
-		return odKogo;
+		return Integer.parseInt(new JSONObject(db_ini).getString("od_kogo"));
 	}
 	
 	
@@ -139,7 +138,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 				JSONObject subarea = (JSONObject) subareas.get(j);
 				double GPSE = subarea.getDouble("gpse");
 				double GPSN = subarea.getDouble("gpsn");
-				double d = pl.com.evvevel.xtaxi.droidcustomer.Utils.distanceBetween((GPSN), GPSE, latitude, longitude);
+				double d = Utils.distanceBetween(GPSN, GPSE, latitude, longitude);
 				// Using <= means that on a tie the later subarea wins.
 				if (d<=najbliszy) {
 					najbliszy = d;
@@ -170,7 +169,7 @@ public class ParametrySieci extends AbstractZapisDoPliku {
 				// "promien" is multiplied by 1000, so it is taken in kilometres and compared with
 				// a distance in metres, e.g. 2.5 gives 2500.
 				double radius = subarea.getDouble("promien") * 1000.0;
-				double dystans = pl.com.evvevel.xtaxi.droidcustomer.Utils.distanceBetween((GPSN), GPSE, latitude, longitude);
+				double dystans = Utils.distanceBetween(GPSN, GPSE, latitude, longitude);
 				if (dystans<=radius) {
 					return area;
 				}

@@ -152,7 +152,7 @@ public class DroidGeocoder implements Geocoder{
 	 */
 	private String elementAdresu(JSONObject obiektElementu, String element){
 
-		String rueName=null;
+		String nazwaElementu=null;
 
 		try {
 			JSONArray tac=obiektElementu.getJSONArray("types");
@@ -160,14 +160,14 @@ public class DroidGeocoder implements Geocoder{
 			for(int k=0; k<tac.length(); k++){
 				if (tac.getString(k).contentEquals(element)){
 
-					rueName=obiektElementu.getString("long_name");
+					nazwaElementu=obiektElementu.getString("long_name");
 					break;
 				} 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
-		return rueName;
+		return nazwaElementu;
 	}
 
 	/**

@@ -222,11 +222,11 @@ public class LokalizacjaGPS {
         return isLokalizacjaGoogleService() ||
                locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
-               locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) ? true : false;
+               locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
 	}
 	
 	public Boolean isLokalizacjaGoogleService() {
-        return _googleApiClient != null && _googleApiClientConnected ? true : false;
+        return _googleApiClient != null && _googleApiClientConnected;
 	}
 	
 	public Boolean isLokalizacjaGPS() {
@@ -256,10 +256,10 @@ public class LokalizacjaGPS {
 			_czasLocBet = locationBTime;
 			return locationB;
 		} else {
-			long localPositionBetDelta = (long)locationA.distanceTo(locationB);
-			long localPositionBetTime = 6L * localPositionBetDelta / 5L;
+			long positionBetDelta = (long)locationA.distanceTo(locationB);
+			long positionBetTime = 6L * positionBetDelta / 5L;
 
-			if (Math.abs(locationATime - locationBTime) < localPositionBetTime) {
+			if (Math.abs(locationATime - locationBTime) < positionBetTime) {
 				if (locationB.getAccuracy() > locationA.getAccuracy()) {
 					_czasLocBet = locationATime;
 					return locationA;
@@ -268,7 +268,7 @@ public class LokalizacjaGPS {
 					return locationB;
 				}
 			} else {
-				if(localPositionBetDelta < (locationA.getAccuracy() + locationB.getAccuracy())) {
+				if(positionBetDelta < (locationA.getAccuracy() + locationB.getAccuracy())) {
 					if (locationB.getAccuracy() > locationA.getAccuracy()) {
 						_czasLocBet = locationATime;
 						return locationA;
@@ -311,10 +311,10 @@ public class LokalizacjaGPS {
 	    
 	    if (GPSN1 != 0 && GPSE1 != 0 && GPSN2 != 0 && GPSE2 != 0) {
 
-	        dGPSN1InRad = D2R * (double) GPSN1 / 1000000;
-	        dGPSE1InRad = D2R * (double) GPSE1 / 1000000;
-	        dGPSN2InRad = D2R * (double) GPSN2 / 1000000;
-	        dGPSE2InRad = D2R * (double) GPSE2 / 1000000;
+	        dGPSN1InRad = D2R * GPSN1 / 1000000;
+	        dGPSE1InRad = D2R * GPSE1 / 1000000;
+	        dGPSN2InRad = D2R * GPSN2 / 1000000;
+	        dGPSE2InRad = D2R * GPSE2 / 1000000;
 	        
 	        detGPSE = (dGPSE2InRad-dGPSE1InRad);
 	        detGPSN = (dGPSN2InRad-dGPSN1InRad);

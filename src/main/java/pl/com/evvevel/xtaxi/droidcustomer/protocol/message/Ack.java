@@ -1,6 +1,7 @@
 package pl.com.evvevel.xtaxi.droidcustomer.protocol.message;
 
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Acknowledgement with type code 0, sent back for each OrderInfoUpdate.
@@ -8,7 +9,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class Ack extends DroidMessage {
 
 	public Ack() {
-		super(0);
+		super(DroidMessageType.ACK.getType());
 	}
 
 }

@@ -8,13 +8,14 @@ import java.util.TimeZone;
 import pl.com.evvevel.droid.utils.OPUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.Utils;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Request of type 0x40; each field is stored under its own numeric key in the message body.
  */
 public class CheckOrderRequest extends DroidMessage {
 	public CheckOrderRequest() {
-		super(0x40);
+		super(DroidMessageType.CHECK_ORDER_REQUEST.getType());
 	}
 
 	public int getDbVersion() {

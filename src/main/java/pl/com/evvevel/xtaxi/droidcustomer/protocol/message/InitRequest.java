@@ -1,6 +1,7 @@
 package pl.com.evvevel.xtaxi.droidcustomer.protocol.message;
 
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Session start request of type 0x30; its reply is InitResponse.
@@ -8,7 +9,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class InitRequest extends DroidMessage {
 
 	public InitRequest() {
-		super(0x30);
+		super(DroidMessageType.INIT_REQUEST.getType());
 	}
 
 	// int iDeviceType; // Typ urządzenia, iOS. itp...

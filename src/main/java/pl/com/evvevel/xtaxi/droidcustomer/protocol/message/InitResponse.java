@@ -1,6 +1,7 @@
 package pl.com.evvevel.xtaxi.droidcustomer.protocol.message;
 
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Reply of type 0x31. Keys 0x12 and 0x13 match the ones in InitRequest, so the versions sent and
@@ -9,7 +10,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class InitResponse extends DroidMessage {
 
 	public InitResponse() {
-		super(0x31);
+		super(DroidMessageType.INIT_RESPONSE.getType());
 	}
 
 	// int iWynikOperacji; // patrz TWynikDroidOp

@@ -6,6 +6,7 @@ import java.util.GregorianCalendar;
 import pl.com.evvevel.droid.utils.OPUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.enums.OrderStatus;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Order status pushed by the server, type 0x46.
@@ -13,7 +14,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class OrderInfoUpdate extends DroidMessage {
 
 	public OrderInfoUpdate() {
-		super(0x46);
+		super(DroidMessageType.ORDER_INFO_UPDATE.getType());
 	}
 
 	// int iStatusZamowienia; // wartości patrz TZmStatus

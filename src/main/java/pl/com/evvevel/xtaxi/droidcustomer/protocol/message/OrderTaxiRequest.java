@@ -4,6 +4,7 @@ import java.util.GregorianCalendar;
 
 import pl.com.evvevel.droid.utils.OPUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Order placing request. It shares type code 0x42 with CheckOrderResponse, and doCreateMessage
@@ -17,7 +18,7 @@ public class OrderTaxiRequest extends DroidMessage {
 	public static final int TIME_IMMEDIATELY = 0;
 
 	public OrderTaxiRequest() {
-		super(0x42);
+		super(DroidMessageType.ORDER_TAXI_REQUEST.getType());
 	}
 
 	// int iDbVersion; // Wersja bazy danych gdy wybierany adres==0

@@ -5,6 +5,7 @@ import java.util.GregorianCalendar;
 import pl.com.evvevel.droid.utils.OPUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.enums.OrderStatus;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Response to an order request, message type 0x43; each getter reads one numbered field of the
@@ -13,7 +14,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class OrderTaxiResponse extends DroidMessage {
 
 	public OrderTaxiResponse() {
-		super(0x43);
+		super(DroidMessageType.ORDER_TAXI_RESPONSE.getType());
 	}
 	
 	public int getResult() {

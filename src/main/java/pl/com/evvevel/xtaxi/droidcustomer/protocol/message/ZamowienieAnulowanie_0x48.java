@@ -1,6 +1,7 @@
 package pl.com.evvevel.xtaxi.droidcustomer.protocol.message;
 
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Order cancellation request, message type 0x48, carrying the order id in field 17.
@@ -8,7 +9,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class ZamowienieAnulowanie_0x48 extends DroidMessage {
 
 	public ZamowienieAnulowanie_0x48() {
-		super(0x48);
+		super(DroidMessageType.ZamowienieAnulowanie_0x48.getType());
 	}
 
 	public String getUIDZamowienie() {

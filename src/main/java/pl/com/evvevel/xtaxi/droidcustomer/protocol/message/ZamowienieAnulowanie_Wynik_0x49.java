@@ -5,6 +5,7 @@ import java.util.GregorianCalendar;
 
 import pl.com.evvevel.droid.utils.OPUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Result of a cancellation, message type 0x49; fields 16 to 20 use the same numbers as the info
@@ -13,7 +14,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class ZamowienieAnulowanie_Wynik_0x49 extends DroidMessage {
 
 	public ZamowienieAnulowanie_Wynik_0x49() {
-		super(0x49);
+		super(DroidMessageType.ZamowienieAnulowanie_Wynik_0x49.getType());
 	}
 
 	public int getWynikOperacji() {

@@ -1,6 +1,7 @@
 package pl.com.evvevel.xtaxi.droidcustomer.protocol.message;
 
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Order info request, message type 0x44, identifying the order by the id in field 17.
@@ -10,7 +11,7 @@ public class ZamowieniePobierzInfo_0x44 extends DroidMessage {
 	public static final int TIME_IMMEDIATELY = 0;
 
 	public ZamowieniePobierzInfo_0x44() {
-		super(0x44);
+		super(DroidMessageType.ZamowieniePobierzInfo_0x44.getType());
 	}
 
 	public String getUIDZamowienie() {

@@ -6,6 +6,7 @@ import java.util.GregorianCalendar;
 import pl.com.evvevel.droid.utils.OPUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.enums.OrderStatus;
 import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
+import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessageType;
 
 /**
  * Order info result, message type 0x45.
@@ -13,7 +14,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.protocol.DroidMessage;
 public class ZamowieniePobierzInfo_Wynik_0x45 extends DroidMessage {
 
 	public ZamowieniePobierzInfo_Wynik_0x45() {
-		super(0x45);
+		super(DroidMessageType.ZamowieniePobierzInfo_Wynik_0x45.getType());
 	}
 
 	public int getWynikOperacji() {

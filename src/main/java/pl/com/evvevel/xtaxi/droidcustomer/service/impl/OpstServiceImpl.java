@@ -53,7 +53,7 @@ public class OpstServiceImpl implements OpstService {
 	private OnZamowienieInfoListener zamowienieInfoListener = null;
 	private OnWynikZamowienieListener wynikZamowienieListener = null;
 	private OnStanZamowieniaListener stanZamowieniaListener = null;
-	private OnAnulacjaZamowieniaListener wynikAnulacjaZamowienia = null;
+	private OnAnulacjaZamowieniaListener anulacjaZamowieniaListener = null;
 
 	private static final int TIMER_TASK_INTERVAL = 500;
 
@@ -141,7 +141,7 @@ public class OpstServiceImpl implements OpstService {
 
 	public void setOnAnulacjaZamowieniaListener(
 			OnAnulacjaZamowieniaListener listener) {
-		wynikAnulacjaZamowienia = listener;
+		anulacjaZamowieniaListener = listener;
 	}
 
 	public int get_stanSesji() {
@@ -476,13 +476,13 @@ public class OpstServiceImpl implements OpstService {
 				// PoprawnaAnulacja
 				case 11:
 				case 4:
-					if (wynikAnulacjaZamowienia != null)
-						wynikAnulacjaZamowienia.onWynikAnulacjaZamowienia(1);
+					if (anulacjaZamowieniaListener != null)
+						anulacjaZamowieniaListener.onWynikAnulacjaZamowienia(1);
 					break;
 
 				case 10:
-					if (wynikAnulacjaZamowienia != null)
-						wynikAnulacjaZamowienia.onWynikAnulacjaZamowienia(2);
+					if (anulacjaZamowieniaListener != null)
+						anulacjaZamowieniaListener.onWynikAnulacjaZamowienia(2);
 					break;
 
 				case 1:
@@ -490,8 +490,8 @@ public class OpstServiceImpl implements OpstService {
 				case 21:
 				case 23:
 				case 50:
-					if (wynikAnulacjaZamowienia != null)
-						wynikAnulacjaZamowienia.onWynikAnulacjaZamowienia(0);
+					if (anulacjaZamowieniaListener != null)
+						anulacjaZamowieniaListener.onWynikAnulacjaZamowienia(0);
 					break;
 
 				}
@@ -511,8 +511,8 @@ public class OpstServiceImpl implements OpstService {
 				startOczekiwaniaNaWynikAnulacji = null;
 				oczekiwanieNaWynikAnulacji = false;
 
-				if (wynikAnulacjaZamowienia != null)
-					wynikAnulacjaZamowienia.onWynikAnulacjaZamowienia(2);
+				if (anulacjaZamowieniaListener != null)
+					anulacjaZamowieniaListener.onWynikAnulacjaZamowienia(2);
 			} else {
 				droidClient.AskMessageAndNil(zapytanie);
 			}
