@@ -232,7 +232,7 @@ public class NewOrderActivity extends MapActivity {
             //ten sam co ostatnio: tylko zamknij okno adresu i otworz detale zlecenia
             ZamknijDialogEdycjiAdresuOtworzOknoSzczegolowZlecenia();
           }
-          else if(adress.getDokladnoscGPS()<30000)
+          else if(adress.getDokladnoscGPS()<SelectAdressScreen.DOKLADNOSC_ADRESU_BEZ_POZYCJI)
           {
             //adres z wystarczajaca dokladnoscia pozycji
             ZamknijDialogEdycjiAdresuOtworzOknoSzczegolowZlecenia(adress);
@@ -336,7 +336,7 @@ public class NewOrderActivity extends MapActivity {
   private final OrderProgressScreen.OnFindMeListener onFindMeListener = new OrderProgressScreen.OnFindMeListener() {
 
     @Override
-    public void onFindElapsed() {
+    public void onFindMe() {
       doFindMeOrderProgress();
     }
   };
@@ -617,9 +617,9 @@ public class NewOrderActivity extends MapActivity {
       }
       else
       {
-        phone = ps.getPhoneForLatAndLang(DomyslnyPunktMapy().getLatitudeE6()*1.0/1E6, DomyslnyPunktMapy().getLongitudeE6()*1.0/1E6);
+        phone = ps.getPhoneForLatAndLang(DomyslnyPunktMapy().getLatitudeE6()/1E6, DomyslnyPunktMapy().getLongitudeE6()/1E6);
         if(phone==null)
-          phone = ps.getNearestPhoneForLatAndLang(DomyslnyPunktMapy().getLatitudeE6()*1.0/1E6, DomyslnyPunktMapy().getLongitudeE6()*1.0/1E6);
+          phone = ps.getNearestPhoneForLatAndLang(DomyslnyPunktMapy().getLatitudeE6()/1E6, DomyslnyPunktMapy().getLongitudeE6()/1E6);
       }
 
       if (phone != null) {
@@ -1269,7 +1269,7 @@ public class NewOrderActivity extends MapActivity {
    */
   private boolean isAdresObslugiwany(FavoriteAdress adress)
   {
-    if(adress.getDokladnoscGPS()<30000)
+    if(adress.getDokladnoscGPS()<SelectAdressScreen.DOKLADNOSC_ADRESU_BEZ_POZYCJI)
       return isAdresObslugiwany(adress.getLatitude(), adress.getLongitude());
     else
       return true;
@@ -1676,8 +1676,8 @@ public class NewOrderActivity extends MapActivity {
     droidAdress.setStreetNumber(Utils.getLiczbaWiodacaPrzedLitera(DEFAULT_STREET_NUMBER));
     droidAdress.setStreetNumberLitera(Utils.getLiteraZaLiczbaWiodaca(DEFAULT_STREET_NUMBER));
     droidAdress.setCity(DEFAULT_CITY);
-    droidAdress.setLatitude(DomyslnyPunktMapy().getLatitudeE6()*1.0/1E6);
-    droidAdress.setLongitude(DomyslnyPunktMapy().getLongitudeE6()*1.0/1E6);
+    droidAdress.setLatitude(DomyslnyPunktMapy().getLatitudeE6()/1E6);
+    droidAdress.setLongitude(DomyslnyPunktMapy().getLongitudeE6()/1E6);
     return droidAdress;
   }
 

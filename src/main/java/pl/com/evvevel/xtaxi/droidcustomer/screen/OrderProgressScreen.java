@@ -63,7 +63,7 @@ public class OrderProgressScreen extends FrameLayout  {
     }
 	
 	public interface OnFindMeListener { 
-        void onFindElapsed();
+        void onFindMe();
     }
 
 	public void setOnTimeElapsedListener(OnTimeElapsedListener listener) {
@@ -304,14 +304,14 @@ public class OrderProgressScreen extends FrameLayout  {
 			onStanMiniListener.onStanMini();
 		
 		if(onFindMeListener != null)
-			onFindMeListener.onFindElapsed();
+			onFindMeListener.onFindMe();
 		
 	}
 	
 	void orderProgress_mini_findMeBtn() {
 		droidApplication.Play(Jingle.RodzajeJingli.beep);
 		if(onFindMeListener != null)
-			onFindMeListener.onFindElapsed();
+			onFindMeListener.onFindMe();
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import pl.com.evvevel.xtaxi.droidcustomer.DeviceUtils;
 import pl.com.evvevel.xtaxi.droidcustomer.DroidApplication;
+import pl.com.evvevel.xtaxi.droidcustomer.Jingle;
 import pl.com.evvevel.xtaxi.droidcustomer.Utils;
 import pl.com.evvevel.xtaxi.droidcustomer.archiwa.AdapterListaArchiwumAdresow;
 import pl.com.evvevel.xtaxi.droidcustomer.archiwa.ArchiwumAdresowLista;
@@ -28,7 +29,7 @@ import pl.com.evvevel.xtaxi.droidcustomer.mptw.R;
 public class SelectAdressScreen extends RelativeLayout {
 
 	/** A typed address has no position: this accuracy makes the activity take the default map point. */
-	private static final int DOKLADNOSC_ADRESU_BEZ_POZYCJI = 30000;
+	public static final int DOKLADNOSC_ADRESU_BEZ_POZYCJI = 30000;
 
 	DroidApplication droidApplication;
 
@@ -133,7 +134,7 @@ public class SelectAdressScreen extends RelativeLayout {
 
 	/** Tapping the label opens the search panel and puts the activity in manual state. */
 	public void selectAdress_LabelPanel() {
-		droidApplication.Play(pl.com.evvevel.xtaxi.droidcustomer.Jingle.RodzajeJingli.beep);
+		droidApplication.Play(Jingle.RodzajeJingli.beep);
 		selectAdress_PanelZwiniety.setVisibility(View.GONE);
 		selectAdress_Panel_Wyszukiwania_i_ListyAdresow.setVisibility(View.VISIBLE);
 		selectAdress_UlicaInput.requestFocus();
