@@ -80,7 +80,7 @@ public class KryteriaWyboruWozu{
 	public Boolean is_listaKryteriow() {
 		// This is true only when cechy was non-empty and app was non-null; a null app or cechy
 		// leaves every array null.
-		return (_listaSymboliCech!=null?(_listaSymboliCech.length>0?true:false):false);
+		return _listaSymboliCech!=null && _listaSymboliCech.length>0;
 	}
 
 	public CharSequence[] get_listaOpisowCech() {
@@ -123,14 +123,13 @@ public class KryteriaWyboruWozu{
 	 * means a non-empty list.
 	 */
 	public boolean isSelectionsNotEqual(boolean[] selekcja){
-		boolean r=true;
 		if(selekcja.length==_selections.length){
 			for(int i=0;i<_selections.length;i++){
-				if(_selections[i]!=selekcja[i]) return r;
+				if(_selections[i]!=selekcja[i]) return true;
 			}
 			return false;
 		}
-		return r;
+		return true;
 	}
 
 	public void skasuj_selekcje() {

@@ -83,8 +83,7 @@ public class CheckOrderRequest extends DroidMessage {
 		} else {
 			GregorianCalendar greg = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 			greg.setTime(datetime);
-			double dt = OPUtils.DateToOleDateTime(greg);
-			setFloat(0x30, dt);
+			setFloat(0x30, OPUtils.DateToOleDateTime(greg));
 		}
 	}
 

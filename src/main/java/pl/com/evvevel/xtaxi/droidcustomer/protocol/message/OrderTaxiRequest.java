@@ -122,8 +122,7 @@ public class OrderTaxiRequest extends DroidMessage {
 		if (datetime == null) {
 			setFloat(0x30, 0);
 		} else {
-			double dt = OPUtils.DateToOleDateTime(datetime);
-			setFloat(0x30, dt);
+			setFloat(0x30, OPUtils.DateToOleDateTime(datetime));
 		}
 	}
 
