@@ -101,7 +101,8 @@ public class TOPStreamWriter {
 
 	public boolean isSystemName(int iIdValue){
 		return (iIdValue==EOPStreamConst.C_Stream_Sys_BeginSection)||(iIdValue==EOPStreamConst.C_Stream_Sys_EndSection)
-				||(iIdValue==EOPStreamConst.C_Stream_Sys_Record)||(iIdValue==EOPStreamConst.C_Stream_Sys_DeleteRecord)||(iIdValue==EOPStreamConst.C_Stream_Sys_EndRecords);
+				||(iIdValue==EOPStreamConst.C_Stream_Sys_Record)||(iIdValue==EOPStreamConst.C_Stream_Sys_DeleteRecord)
+				||(iIdValue==EOPStreamConst.C_Stream_Sys_EndRecords);
 	};
 
 	

@@ -460,8 +460,8 @@ public class TOPUdpClient {
 	}
 
 	/**
-	 * Pending Asks are kept and marked as disconnected so ProcessMessages still reports a result to the
-	 * caller; everything else is dropped.
+	 * Pending Asks are kept and marked as disconnected so ProcessMessages still reports a result
+	 * to the caller; everything else is dropped.
 	 */
 	void ObsluzKomunikatyPoDisconnect() { // Oznacza czekajace komunikaty po rozlaczeniu
 		synchronized (this) {
